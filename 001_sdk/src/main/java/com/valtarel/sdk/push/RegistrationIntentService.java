@@ -1,0 +1,67 @@
+package com.valtarel.sdk.push;
+
+import android.app.IntentService;
+import android.content.Intent;
+import android.support.annotation.Nullable;
+
+import com.valtarel.sdk.IAPMSConsts;
+import com.valtarel.sdk.api.request.DeviceCert;
+import com.valtarel.sdk.common.util.APMSUtil;
+import com.valtarel.sdk.common.util.CLog;
+import com.valtarel.sdk.common.util.StringUtil;
+import com.google.android.gms.iid.InstanceID;
+
+/**
+ * GCM Token 수신
+ */
+public class RegistrationIntentService extends IntentService implements IAPMSConsts {
+
+	private static final String TAG = "RegistrationIntentService";
+
+	/**
+	 * Constructor
+	 */
+	public RegistrationIntentService() {
+		super(TAG);
+		CLog.i(TAG);
+	}
+	public RegistrationIntentService(String name) {
+		super(name);
+		CLog.i(TAG+" with name");
+	}
+
+	/**
+	 * onHandleIntent()
+	 * @see android.app.IntentService#onHandleIntent(android.content.Intent)
+	 */
+	@Override
+	protected void onHandleIntent(@Nullable Intent intent) {
+		try {
+			String strIDSender = null;
+			String onTokenRefresh = null;
+
+			//Set SenderId
+			strIDSender = APMSUtil.getGCMProjectId(getApplicationContext());
+			InstanceID instanceID = InstanceID.getInstance(getApplicationContext());
+			// Asks for a token for the project's sender ID with scope "GCM".
+			onTokenRefresh = instanceID.getToken(strIDSender, "GCM", null);
+
+			CLog.i("onTokenRefresh Token = " + onTokenRefresh);
+
+			// An empty token is stored as "noToken" and no DeviceCert request is made; only a real
+			// token is registered with the server.
+			if (StringUtil.isEmpty(onTokenRefresh)) {
+				APMSUtil.setGCMToken(getApplicationContext(), "noToken");
+			} else {
+				APMSUtil.setGCMToken(getApplicationContext(), onTokenRefresh);
+				DeviceCert dc = new DeviceCert(getApplicationContext());
+				dc.request(null, null);
+			}
+
+		} catch (Exception e) {
+			// Any failure is only logged, so the stored token keeps its previous value.
+			CLog.e("Failed to get toekn refresh"+e.toString());
+		}
+	}
+
+}

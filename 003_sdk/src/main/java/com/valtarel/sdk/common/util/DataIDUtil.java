@@ -1,0 +1,76 @@
+package com.valtarel.sdk.common.util;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.util.Log;
+
+import com.valtarel.sdk.bean.DataID;
+import com.valtarel.sdk.db.TASDB;
+
+public class DataIDUtil {
+
+	/**
+	 * The ID is stored as both key and value, and only if no row returned for it already has that
+	 * value.
+	 */
+	public static void addDBID(Context con, String ID) {
+		TASDB db = TASDB.getInstance(con);
+		Cursor c = null;
+		
+		if (db.selectIDData(ID) > 0) {
+			
+			c = db.selectID(ID);
+			boolean isExist = false;
+			
+			// a fresh cursor starts before the first row, so moveToNext visits every row
+			while(c.moveToNext()){
+				DataID data = new DataID(c);
+				if(ID.equals(data.value)) {
+					isExist = true;
+					break;
+				}				
+			}
+			
+			if(isExist == false) {
+				DataID data = new DataID();
+				data.key = ID;
+				data.value = ID;
+				db.insertDataValue(data);
+			}
+			
+			c.close();
+			c = null;
+		} else {
+			DataID data = new DataID();
+			data.key = ID;
+			data.value = ID;
+			db.insertDataValue(data);
+		}
+	}
+
+	public static boolean getDBIDExist(Context con, String ID) {
+		TASDB db = TASDB.getInstance(con);
+		Cursor c = db.selectID(ID);
+		boolean isExist = false;
+
+		if (c == null) {
+			Log.e("DataKeyUtil", "getDBKey: Cursor null");
+			return isExist;
+		}
+
+		try {
+			// Only the first row is compared. Any failure reading it leaves the result false.
+			c.moveToFirst();
+			DataID data = new DataID(c);
+			if(ID.equals(data.value)) {
+				isExist = true;
+			};
+		} catch (Exception e) {
+		} finally {
+			c.close();
+			c = null;
+		}
+		
+		return isExist;
+	}
+}
