@@ -9,7 +9,7 @@ import java.security.SecureRandom;
  */
 public class SA2Enc {
 	
-	private static String _USER_KEY = "PLACEHOLDER_";
+	static String _USER_KEY = "PLACEHOLDER_";
 	
 	private static final SecureRandom RANDOM = new SecureRandom();
 	

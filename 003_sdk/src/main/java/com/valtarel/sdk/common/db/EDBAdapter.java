@@ -50,11 +50,11 @@ public abstract class EDBAdapter {
 	}
 
 	/**
-	 * Static, so shared by all subclasses; they must be set before the first open, because the
-	 * helper reads them only when it is built.
+	 * Each subclass sets its own in its constructor, before the first open, because the helper
+	 * reads them only when it is built.
 	 */
-	protected static String DATABASE_NAME		= "default.db";			// default SQLite DB명
-	protected static int DATABASE_VERSION		= 1;					// default 버전
+	protected String DATABASE_NAME		= "default.db";			// default SQLite DB명
+	protected int DATABASE_VERSION		= 1;					// default 버전
 	
 	/**
 	 * 생성자
