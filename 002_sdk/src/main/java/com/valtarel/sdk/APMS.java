@@ -360,12 +360,18 @@ public class APMS implements IAPMSConsts, Serializable {
 	 * App Track Flag 가 "Y" 일 경우 단말의 App 시작 이력을 서버로 전송<br/>
 	 */
 	public void startSession() {
-		// Sent only when the app track flag is exactly "Y". The response is ignored.
+		// Sent only when the app track flag is exactly "Y". On "000" the timed sender starts
+		// (the mirror of endSession's stop).
 		if ("Y".equals(APMSUtil.getAppTrackFlag(mContext))) {
 			new SessionStart(mContext).request(new APIManager.APICallback() {
 
 				@Override
 				public void response(String header, JSONObject object) {
+					if ("000".equals(header)) {
+						Intent i = new Intent(mContext, SenderSeviceReceiver.class);
+						i.setAction("SENDER.START");
+						mContext.sendBroadcast(i);
+					}
 				}
 			});
 		}
@@ -413,9 +419,8 @@ public class APMS implements IAPMSConsts, Serializable {
 		mDB.insertEventValue(data);
 
 		// A non-numeric "sender_count" makes Integer.valueOf throw here, after the row is already
-		// stored. The threshold counts every row in TBL_EVENT, not just new ones. With the default
-		// "50", the insert that brings the table to 50 rows sends a request with an empty code
-		// instead of the new one.
+		// stored. The threshold counts every row in TBL_EVENT, not just new ones. The request then
+		// carries the stored rows, the new one among them.
 		int maxCount = Integer.valueOf(DataKeyUtil.getDBKey(mContext, "sender_count"));
 		int count = mDB.selectRowTotalCnt("TBL_EVENT");
 		

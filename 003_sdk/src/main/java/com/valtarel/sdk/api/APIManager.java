@@ -1,7 +1,6 @@
 package com.valtarel.sdk.api;
 
 import android.content.Context;
-import android.os.SystemClock;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -245,7 +244,7 @@ public class APIManager implements IAPMSConsts {
 			}
 
             // 접근 시간 확인
-			long nowTime = SystemClock.currentThreadTimeMillis();
+			long nowTime = System.currentTimeMillis();
             if (url.indexOf("deviceCert.m") < 0) {
                 String str_time = mPrefs.getString("pref_last_api_time");
                 long lastAccessTime = Long.parseLong(str_time);

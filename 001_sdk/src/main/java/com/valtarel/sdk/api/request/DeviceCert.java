@@ -364,8 +364,9 @@ public class DeviceCert extends BaseRequest {
             isAfter = false;
         }
 
+        // a new day opens one send of the stored day's logs; CollectLog closes it on "000"
         if(isAfter) {
-            DataKeyUtil.setDBKey(mContext, "oneday_log", "N");
+            DataKeyUtil.setDBKey(mContext, "oneday_log", "Y");
 
         }
 

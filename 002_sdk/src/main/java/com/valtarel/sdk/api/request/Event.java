@@ -1,6 +1,7 @@
 package com.valtarel.sdk.api.request;
 
 import android.content.Context;
+import android.database.Cursor;
 
 import com.valtarel.sdk.api.APIManager;
 import com.valtarel.sdk.common.util.DataKeyUtil;
@@ -16,13 +17,18 @@ import org.json.JSONObject;
  */
 public class Event extends BaseRequest{
 
+	/**
+	 * Row ids of the stored events put into the last built request; a "000" response deletes them.
+	 */
+	String[] mStrMaxIds = null;
+
 	public Event(Context context) {
 		super(context);
 	}
 
 	/**
-	 * An empty eventid sends an empty params array, but still overwrites the stored previous event
-	 * with it.
+	 * The stored events go first; an empty eventid adds none of its own, but still overwrites the
+	 * stored previous event with it.
 	 */
 	private JSONObject getParam(String eventid){
 		JSONArray mainJa = new JSONArray();
@@ -31,6 +37,17 @@ public class Event extends BaseRequest{
 		String time;
 		time = DateUtil.getNowDate();
 		try {
+			Cursor cursor = mDB.selectAllEvent(Integer.valueOf(DataKeyUtil.getDBKey(mContext, "sender_count")));
+			mStrMaxIds = new String[cursor.getCount()];
+			for (int i = 0; cursor.moveToNext(); i++) {
+				com.valtarel.sdk.bean.Event data = new com.valtarel.sdk.bean.Event(cursor);
+				mStrMaxIds[i] = data.id;
+				JSONObject storedJs = new JSONObject();
+				storedJs.put("evtId", data.key);
+				storedJs.put("evtTime", data.value);
+				mainJa.put(storedJs);
+			}
+			cursor.close();
 			if(!StringUtil.isEmpty(eventid)){
 				subJs.put("evtId", eventid);
 				subJs.put("evtTime", time); // 이벤트 sdk 발생 시간
@@ -70,6 +87,11 @@ public class Event extends BaseRequest{
 	}
 	
 	private boolean requiredResultProc(JSONObject json){
+		if (!StringUtil.isEmptyArr(mStrMaxIds)) {
+			for (int i = 0; i < mStrMaxIds.length; i++) {
+				mDB.deleteEvent(mStrMaxIds[i]);
+			}
+		}
 		return true;
 	}
 }

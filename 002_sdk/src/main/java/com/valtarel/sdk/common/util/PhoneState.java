@@ -407,4 +407,38 @@ public class PhoneState {
         return new int[]{(int)dpWidth, (int)dpHeight};
 		
 	}
+
+	/**
+	 * 저장된 uuid가 없으면 uuid를 생성하여 저장한다.
+	 * @param c : application context
+	 * @return 새로 생성했으면 true, 이미 있으면 false
+	 */
+	public static boolean createDeviceToken(Context c)
+	{
+		if (!StringUtil.isEmpty(APMSUtil.getUUID(c)))
+		{
+			return false;
+		}
+		APMSUtil.setUUID(c, UUID.randomUUID().toString());
+		return true;
+	}
+
+	/**
+	 * 어플리케이션 버전코드를 체크
+	 * @param c : application context
+	 * @return 버전코드, 패키지 정보를 얻지 못하면 0
+	 */
+	public static int getAppVersionCode(Context c)
+	{
+		try
+		{
+			PackageInfo i = c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
+			return i.versionCode;
+		}
+		catch (PackageManager.NameNotFoundException e)
+		{
+			e.printStackTrace();
+		}
+		return 0;
+	}
 }
