@@ -71,10 +71,8 @@ public class AlarmPingSender implements MqttPingSender {
 		CLog.d(TAG, "ping alarm stop, started = " + mHasStarted);
 
 		if (mHasStarted) {
-			if (mPendingIntent != null) {
-				AlarmManager alarmManager = (AlarmManager) mService.getSystemService(Service.ALARM_SERVICE);
-				alarmManager.cancel(mPendingIntent);
-			}
+			AlarmManager alarmManager = (AlarmManager) mService.getSystemService(Service.ALARM_SERVICE);
+			alarmManager.cancel(mPendingIntent);
 
 			mHasStarted = false;
 			try {

@@ -1,0 +1,126 @@
+package com.valtarel.sdk.push.mqtt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.valtarel.sdk.api.APIManager;
+import com.valtarel.sdk.api.request.DeviceCert;
+import com.valtarel.sdk.common.util.APMSUtil;
+import com.valtarel.sdk.common.util.StringUtil;
+
+import org.json.JSONObject;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * Helpers for tests that run the SDK against the real broker and the server stand-in
+ * (scripts/servers.sh): Paho and Volley work on their own threads and hand results to the main
+ * looper, so waiting means idling the main looper until a condition holds.
+ */
+public final class MqttTestSupport {
+
+    /** MQTTService's private preferences file and keys. */
+    public static final String PREF_FILE = "mqttconnectioninfo.pref";
+    public static final int STATUS_CONNECTED = 2;
+    public static final int STATUS_RECONNECTING = 3;
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    private MqttTestSupport() {}
+
+    /** Idles the main looper until the condition holds; false on timeout. */
+    public static boolean waitFor(long timeoutMs, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.holds()) {
+                return true;
+            }
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Runs deviceCert against the stand-in (which refuses the licence, "E"), waits for its answer,
+     * then sets the stored licence state "A" itself, as the tests are to begin behind the check.
+     */
+    public static String certify(final Context ctx) throws Exception {
+        final AtomicReference<String> code = new AtomicReference<>();
+        new DeviceCert(ctx).request(null, new APIManager.APICallback() {
+            @Override
+            public void response(String c, JSONObject json) {
+                code.set(c);
+            }
+        });
+        assertTrue("deviceCert answered", waitFor(20000, new Condition() {
+            public boolean holds() {
+                return code.get() != null;
+            }
+        }));
+        assertEquals("deviceCert code", "000", code.get());
+        assertEquals("licence refused by the stand-in", "E", APMSUtil.getLicenseFlag(ctx));
+        String appUserId = APMSUtil.getAppUserId(ctx);
+        assertFalse("appUserId stored", StringUtil.isEmpty(appUserId));
+        APMSUtil.setLicenseFlag(ctx, "A");
+        return appUserId;
+    }
+
+    public static SharedPreferences prefs(Context ctx) {
+        return ctx.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
+    }
+
+    public static int status(Context ctx) {
+        return prefs(ctx).getInt("pref_mqtt_status", 0);
+    }
+
+    /** The service's Paho client, read from its private field. */
+    public static org.eclipse.paho.client.mqttv3.MqttAsyncClient client(MQTTService service) throws Exception {
+        Field f = MQTTService.class.getDeclaredField("m_Client");
+        f.setAccessible(true);
+        return (org.eclipse.paho.client.mqttv3.MqttAsyncClient) f.get(service);
+    }
+
+    public static boolean clientConnected(MQTTService service) throws Exception {
+        org.eclipse.paho.client.mqttv3.MqttAsyncClient c = client(service);
+        return c != null && c.isConnected();
+    }
+
+    /** Waits until the service reports connected and its client is really connected. */
+    public static boolean waitConnected(final Context ctx, final MQTTService service, long timeoutMs) throws Exception {
+        return waitFor(timeoutMs, new Condition() {
+            public boolean holds() throws Exception {
+                return status(ctx) == STATUS_CONNECTED && clientConnected(service);
+            }
+        });
+    }
+
+    /** Destroys the service (its stop path disconnects on a thread) and waits for the client to go. */
+    public static void shutdown(org.robolectric.android.controller.ServiceController<MQTTService> controller) throws Exception {
+        if (controller == null) {
+            return;
+        }
+        final MQTTService service = controller.get();
+        try {
+            controller.destroy();
+        } catch (Exception e) {
+            // best effort
+        }
+        waitFor(5000, new Condition() {
+            public boolean holds() throws Exception {
+                return client(service) == null;
+            }
+        });
+    }
+}
