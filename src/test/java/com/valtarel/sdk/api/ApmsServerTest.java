@@ -47,7 +47,7 @@ public class ApmsServerTest {
     public void setUp() throws Exception {
         TestSupport.resetSingletons();
         app = RuntimeEnvironment.getApplication();
-        // Tracking casts the context to Activity, so the host's Activity is what APMS gets.
+        // the host hands its Activity to the facades, as an app does
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -78,7 +78,12 @@ public class ApmsServerTest {
 
         apms.endSession();
         settle(200);
-        assertNotNull("SENDER.STOP reached DataSenderService", nextServiceWith("SENDER.STOP"));
+        Intent stop = nextServiceWith("SENDER.STOP");
+        assertNotNull("SENDER.STOP reached DataSenderService", stop);
+
+        // the system runs the service: its stop sends ssEnd with the service as the context
+        Robolectric.buildService(DataSenderService.class, stop).create().startCommand(0, 1);
+        assertTrue("ssEnd hit", await(() -> !hits("maId=" + uuid, "t=ssEnd").isEmpty(), 20000));
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.valtarel.sdk.api.request;
 
-import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -27,8 +26,8 @@ public class Tracking extends BaseRequest {
 	 */
 	private static JSONObject mParamTemp = null;
 	/**
-	 * mContext must be an Activity, because the cast throws ClassCastException, which this method
-	 * does not catch. Returns null on any JSONException.
+	 * mContext may be any Context (an Activity, or DataSenderService for ssEnd). Returns null on
+	 * any JSONException.
 	 */
 	private JSONObject getParam(String type, JSONObject data) {
 		try {
@@ -39,8 +38,8 @@ public class Tracking extends BaseRequest {
 			json.put("t", type);
 			json.put("maId", APMSUtil.getUUID(mContext));
 			json.put("ssId", TASUtil.getSSID());
-			json.put("cw", String.valueOf(PhoneState.getDeviceSize((Activity) mContext)[0]));
-			json.put("ch", String.valueOf(PhoneState.getDeviceSize((Activity) mContext)[1]));
+			json.put("cw", String.valueOf(PhoneState.getDeviceSize(mContext)[0]));
+			json.put("ch", String.valueOf(PhoneState.getDeviceSize(mContext)[1]));
 			json.put("key", TASUtil.getChannelKey(mContext));
 			json.put("userId", DataKeyUtil.getDBKey(mContext, "user_id")); // 앱의 사용자 ID
 
