@@ -17,6 +17,7 @@ stop
 
 need=()
 command -v mosquitto >/dev/null || [ -x /usr/sbin/mosquitto ] || need+=(mosquitto)
+command -v mosquitto_pub >/dev/null || need+=(mosquitto-clients)
 command -v openssl >/dev/null || need+=(openssl)
 if [ ${#need[@]} -gt 0 ]; then
   apt-get update -qq
@@ -47,4 +48,4 @@ java -cp "$run/classes:$run/bcprov-jdk18on.jar" com.valtarel.stub.ApiServer \
   "$(port api_server_url)" "$(port tas_server_url)" "$run/broker.pem" "$run/server.log" > "$run/server.out" 2>&1 &
 echo $! > "$run/server.pid"
 for _ in $(seq 50); do grep -q listening "$run/server.out" && break; sleep 0.2; done
-cat "$run/server.out"
+grep -m1 listening "$run/server.out"
