@@ -111,12 +111,9 @@ public final class ServerTestSupport {
         if (!"E".equals(APMSUtil.getLicenseFlag(ctx))) {
             throw new AssertionError("licence after deviceCert: " + APMSUtil.getLicenseFlag(ctx));
         }
+        String appUserId = APMSUtil.getAppUserId(ctx);
+        if (appUserId.isEmpty()) throw new AssertionError("no appUserId stored");
         APMSUtil.setLicenseFlag(ctx, "A");
-        return APMSUtil.getAppUserId(ctx);
-    }
-
-    /** Answer code of one APIManager.call, waited for. */
-    public static AtomicReference<String> codeHolder() {
-        return new AtomicReference<>();
+        return appUserId;
     }
 }

@@ -1,7 +1,7 @@
 package com.valtarel.sdk.push.mqtt;
 
 import static com.valtarel.sdk.push.mqtt.MQTTServiceTest.publish;
-import static com.valtarel.sdk.push.mqtt.MqttTestSupport.certify;
+import static com.valtarel.sdk.api.ServerTestSupport.certify;
 import static com.valtarel.sdk.push.mqtt.MqttTestSupport.waitFor;
 import static org.junit.Assert.assertTrue;
 

@@ -1,5 +1,6 @@
 package com.valtarel.sdk.push.mqtt;
 
+import static com.valtarel.sdk.api.ServerTestSupport.certify;
 import static com.valtarel.sdk.push.mqtt.MqttTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

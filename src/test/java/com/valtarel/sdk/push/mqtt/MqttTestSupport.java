@@ -1,23 +1,12 @@
 package com.valtarel.sdk.push.mqtt;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
-import com.valtarel.sdk.api.APIManager;
-import com.valtarel.sdk.api.request.DeviceCert;
-import com.valtarel.sdk.common.util.APMSUtil;
-import com.valtarel.sdk.common.util.StringUtil;
-
-import org.json.JSONObject;
-
 import java.lang.reflect.Field;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Helpers for tests that run the SDK against the real broker and the server stand-in
@@ -50,31 +39,6 @@ public final class MqttTestSupport {
             }
             Thread.sleep(20);
         }
-    }
-
-    /**
-     * Runs deviceCert against the stand-in (which refuses the licence, "E"), waits for its answer,
-     * then sets the stored licence state "A" itself, as the tests are to begin behind the check.
-     */
-    public static String certify(final Context ctx) throws Exception {
-        final AtomicReference<String> code = new AtomicReference<>();
-        new DeviceCert(ctx).request(null, new APIManager.APICallback() {
-            @Override
-            public void response(String c, JSONObject json) {
-                code.set(c);
-            }
-        });
-        assertTrue("deviceCert answered", waitFor(20000, new Condition() {
-            public boolean holds() {
-                return code.get() != null;
-            }
-        }));
-        assertEquals("deviceCert code", "000", code.get());
-        assertEquals("licence refused by the stand-in", "E", APMSUtil.getLicenseFlag(ctx));
-        String appUserId = APMSUtil.getAppUserId(ctx);
-        assertFalse("appUserId stored", StringUtil.isEmpty(appUserId));
-        APMSUtil.setLicenseFlag(ctx, "A");
-        return appUserId;
     }
 
     public static SharedPreferences prefs(Context ctx) {
