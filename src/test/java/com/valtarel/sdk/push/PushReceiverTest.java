@@ -80,6 +80,15 @@ public class PushReceiverTest {
     }
 
     @Test
+    public void pushWithNoQuietHoursStoredIsDelivered() {
+        new PushReceiver().onReceive(context, push());
+
+        assertNotNull(APMSDB.getInstance(context).selectMsgWhereMsgId("m1"));
+        assertEquals(1, pushBroadcasts().size());
+        assertEquals(1, notifications().size());
+    }
+
+    @Test
     public void pushInQuietHoursIsHeldBack() {
         quietHours(-60, 60);
 

@@ -157,7 +157,7 @@ public class PushReceiver extends BroadcastReceiver implements IAPMSConsts {
 		String firstTime = DataKeyUtil.getDBKey(context, "etq_start");
 		String secondTime = DataKeyUtil.getDBKey(context, "etq_end");
 		
-		Boolean pushCancel = false;
+		Boolean pushCancel = true;
 		if (!StringUtil.isEmpty(firstTime) && !StringUtil.isEmpty(secondTime)) {
 			pushCancel = isCheckTime(firstTime, secondTime);
 		}
@@ -888,7 +888,9 @@ public class PushReceiver extends BroadcastReceiver implements IAPMSConsts {
 					}
 				}
 			}
-			topActivity = currentInfo.processName;
+			if (currentInfo != null) {
+				topActivity = currentInfo.processName;
+			}
 		}else{
 			List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(10);
 			topActivity = taskInfo.get(0).topActivity.getPackageName();
@@ -994,8 +996,9 @@ public class PushReceiver extends BroadcastReceiver implements IAPMSConsts {
 	    
 		if (numberOfNotifications > 1) {
 
+            String strNotiChannel = DataKeyUtil.getDBKey(context, "noti_channel_id");
             NotificationCompat.Builder builder =
-                    new NotificationCompat.Builder(context)
+                    new NotificationCompat.Builder(context, StringUtil.isEmpty(strNotiChannel) ? "0" : strNotiChannel)
                             .setStyle(new NotificationCompat.BigTextStyle())
                             .setGroup(NOTIFICATION_GROUP)
                             .setGroupSummary(true)

@@ -120,7 +120,7 @@ public class PushReceiver extends BroadcastReceiver implements IAPMSConsts {
 	private synchronized void onPushMessage(final Context context, final Intent intent) {
 		final String firstTime = DataKeyUtil.getDBKey(context, "etq_start");
 		final String secondTime = DataKeyUtil.getDBKey(context, "etq_end");
-		Boolean pushCancel = false;
+		Boolean pushCancel = true;
 		if(!StringUtil.isEmpty(firstTime) && !StringUtil.isEmpty(secondTime)) {
 			pushCancel = isCheckTime(firstTime, secondTime);
 		}
@@ -199,7 +199,7 @@ public class PushReceiver extends BroadcastReceiver implements IAPMSConsts {
 		newMsg.msgId = pushMsg.msgId;
 		db.insertMsg(newMsg);
 
-		context.sendBroadcast(new Intent("com.valtarel.sdk.push").putExtras(extras));
+		context.sendBroadcast(new Intent("com.valtarel.sdk.push").setPackage(context.getPackageName()).putExtras(extras));
 
 		CLog.i("NOTI FLAG : " + DataKeyUtil.getDBKey(context, "noti_flag"));
 		if(USE.equals(DataKeyUtil.getDBKey(context, "noti_flag"))
@@ -372,7 +372,7 @@ public class PushReceiver extends BroadcastReceiver implements IAPMSConsts {
 		receiverClass  = receiverClass != null ? receiverClass : "com.valtarel.sdk.notification";
 
 		Intent innerIntent = new Intent(receiverClass)
-				.putExtras(extras);
+				.setPackage(context.getPackageName()).putExtras(extras);
 		return PendingIntent.getBroadcast(context, 0, innerIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 	}
@@ -440,7 +440,7 @@ public class PushReceiver extends BroadcastReceiver implements IAPMSConsts {
 					}
 				}
 			}
-			topActivity = currentInfo.processName;
+			if(currentInfo != null) topActivity = currentInfo.processName;
 		} else {
 			List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(10);
 			topActivity = taskInfo.get(0).topActivity.getPackageName();

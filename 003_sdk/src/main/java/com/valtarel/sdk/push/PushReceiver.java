@@ -718,12 +718,12 @@ public class PushReceiver extends BroadcastReceiver implements IAPMSConsts {
         }
 
         boolean isPlaySound = false;
-        if( USE.equals(DataKeyUtil.getDBKey(context, "ring_flag")) ){
+        if( USE.equals(DataKeyUtil.getDBKey(context, "ring_flag")) || StringUtil.isEmpty(DataKeyUtil.getDBKey(context, "ring_flag")) ){
             isPlaySound = true;
         }
 
         boolean isEnableVibe = false;
-        if( USE.equals(DataKeyUtil.getDBKey(context, "vibe_flag")) ){
+        if( USE.equals(DataKeyUtil.getDBKey(context, "vibe_flag")) || StringUtil.isEmpty(DataKeyUtil.getDBKey(context, "vibe_flag")) ){
             isEnableVibe = true;
         }
 
@@ -759,7 +759,7 @@ public class PushReceiver extends BroadcastReceiver implements IAPMSConsts {
             notiChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
             notiChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
             if (isEnableVibe){
-                // The vibration pattern is set only when vibe_flag is "Y".
+                // The vibration pattern is set only when vibe_flag is "Y" or unset.
                 notiChannel.setVibrationPattern(new long[]{1000, 1000});
             }
             if (isPlaySound && !isAlarmVolume) {
@@ -786,13 +786,13 @@ public class PushReceiver extends BroadcastReceiver implements IAPMSConsts {
                 notiChannel.setSound(null, null);
                 CLog.d("setChannelSound muted with initialize notichannel");
             }
-            notificationManager.createNotificationChannel(notiChannel);
             // The group is created only when noti_group_flag is "Y".
             if (isGroup) {
                 NotificationChannelGroup notificationChannelGroup = new NotificationChannelGroup(strNotiChannel, NOTIFICATION_GROUP);
                 notificationManager.createNotificationChannelGroup(notificationChannelGroup);
                 notiChannel.setGroup(strNotiChannel);
             }
+            notificationManager.createNotificationChannel(notiChannel);
             return strNotiChannel;
         }
         else{
@@ -841,10 +841,11 @@ public class PushReceiver extends BroadcastReceiver implements IAPMSConsts {
 
             CLog.d("ChannelSetting isShowBadge " + isShowBadgeOnChannelString + " isPlaySound " + isPlaySoundOnChannelString + " isEnableVibe " + isEnableVibeOnChannelString + " isGroupOnChannel " + isGroupOnChannelString);
 
-            // The channel is reused only if all four settings match. Sound counts as wanted only
-            // when ring_flag is "Y" and the notification volume is above 0, the same rule used
-            // when the channel is built. Any channel group at all counts as grouping being on.
-            if(isShowBadge == isShowBadgeOnChannel && (isPlaySound && !isAlarmVolume) == isPlaySoundOnChannel && isEnableVibe == isEnableVibeOnChannel && isGroup == isGroupOnChannel) {
+            // The channel is reused only if all four settings match and its sound is the configured
+            // one. Sound counts as wanted only when ring_flag is "Y" or unset and the notification
+            // volume is above 0, the same rule used when the channel is built. Any channel group at
+            // all counts as grouping being on.
+            if(isShowBadge == isShowBadgeOnChannel && (isPlaySound && !isAlarmVolume) == isPlaySoundOnChannel && !isPlaySoundChanged && isEnableVibe == isEnableVibeOnChannel && isGroup == isGroupOnChannel) {
                 return strNotiChannel;
             }
             CLog.d("notification setting is not matched");
@@ -906,12 +907,12 @@ public class PushReceiver extends BroadcastReceiver implements IAPMSConsts {
                 CLog.d("setChannelSound muted with initialize notichannel");
             }
 
-            notificationManager.createNotificationChannel(newChannel);
             if (isGroup) {
-                NotificationChannelGroup newChannelGroup = new NotificationChannelGroup(NOTIFICATION_GROUP, NOTIFICATION_GROUP);
+                NotificationChannelGroup newChannelGroup = new NotificationChannelGroup(newChannelString, NOTIFICATION_GROUP);
                 notificationManager.createNotificationChannelGroup(newChannelGroup);
                 newChannel.setGroup(newChannelString);
             }
+            notificationManager.createNotificationChannel(newChannel);
             // Saves the new id so later calls look up this channel and not the deleted one.
             DataKeyUtil.setDBKey(context, "noti_channel_id" , newChannelString);
             return newChannelString;
@@ -1068,7 +1069,9 @@ public class PushReceiver extends BroadcastReceiver implements IAPMSConsts {
                         }
                     }
                 }
-                topActivity = currentInfo.processName;
+                if (currentInfo != null) {
+                    topActivity = currentInfo.processName;
+                }
             }else{
                 // Older versions take the package of the top task.
                 List<ActivityManager.RunningTaskInfo> taskInfo = am.getRunningTasks(10);
