@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.widget.Button;
+import android.widget.LinearLayout;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -21,6 +24,7 @@ import com.valtarel.sdk.api.QueueManager;
 import com.valtarel.sdk.api.request.DeviceCert;
 import com.valtarel.sdk.bean.Msg;
 import com.valtarel.sdk.common.security.SA2Dec;
+import com.valtarel.sdk.common.util.APMSPopupUtil;
 import com.valtarel.sdk.common.util.APMSUtil;
 import com.valtarel.sdk.common.util.DataKeyUtil;
 import com.valtarel.sdk.db.APMSDB;
@@ -198,6 +202,28 @@ public class APMSTest {
         insert(db, "5", "m5", "G3", "29991231235959");
         apms.deleteAll();
         assertEquals(0, count(apms.selectMsgList(1, 10)) + count(apms.selectMsgGrpList()));
+    }
+
+    private static class Listener implements APMSPopupUtil.btnEventListener {
+        @Override public void onClick() { }
+    }
+
+    @Test
+    public void popupUtilGivesBackItsListenersAndNoViewWhereNoneMatches() {
+        APMSPopupUtil util = new APMSPopupUtil();
+        Listener first = new Listener();
+        Listener second = new Listener();
+        util.setTextBottomBtnClickListener(first, second);
+        util.setRichBottomBtnClickListener(second);
+        assertSame(second, util.getTextBottomBtnClickListener(1));
+        assertSame(second, util.getRichBottomBtnClickListener(0));
+
+        LinearLayout layout = new LinearLayout(context);
+        Button button = new Button(context);
+        button.setTag("CloseButton");
+        layout.addView(button);
+        assertSame(button, util.getSerachView(layout, 6, "CloseButton"));
+        assertNull(util.getSerachView(layout, 6, "OpenButton"));
     }
 
     private static void insert(APMSDB db, String userMsgId, String msgId, String grp, String expire) {

@@ -80,9 +80,9 @@ public class PushPopupActivity extends Activity implements IAPMSConsts {
 				@Override
 				public void run() {
 					CLog.e("Push Popup Receiver!!!");
-					if ("T".equals(pushMsg.msgType)) {
+					if ("T".equals(pushMsg.msgType) && mContextView != null) {
 						mContextView.setText(pushMsg.notiMsg);
-					} else if ("H".equals(pushMsg.msgType) || "L".equals(pushMsg.msgType)) {
+					} else if (("H".equals(pushMsg.msgType) || "L".equals(pushMsg.msgType)) && mWv != null) {
 						mWv.loadData("", "Text/html", "UTF8");
 						if ("L".equals(pushMsg.msgType) && pushMsg.message.startsWith("http")) {
 							mWv.loadUrl(pushMsg.message);
@@ -153,7 +153,7 @@ public class PushPopupActivity extends Activity implements IAPMSConsts {
 			pushPopupShowingTime = Integer.valueOf(ProPertiesFileUtil.getString(mContext, "push_popup_showing_time"));
 		}
 
-		mContext.registerReceiver(changeContentReceiver, new IntentFilter("receiver_popup_change"));
+		mContext.registerReceiver(changeContentReceiver, new IntentFilter("receiver_popup_change"), "com.valtarel.sdk.permission.POPUP_CHANGE", null);
 
 		/*
 		 *  popup ui setting
@@ -187,6 +187,10 @@ public class PushPopupActivity extends Activity implements IAPMSConsts {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
+		mPopupTimer.cancel();
+		mPopupTimer = new Timer();
+		mRmainLayout.removeAllViews();
 		settingPopupUI(intent);
 	}
 
@@ -500,7 +504,7 @@ public class PushPopupActivity extends Activity implements IAPMSConsts {
 
 				@Override
 				public void onClick(View v) {
-					APMSPopupUtil.btnEventListener btnEvent = aPMSPopupUtil.getTextBottomBtnClickListener(tempCount);
+					APMSPopupUtil.btnEventListener btnEvent = aPMSPopupUtil.getRichBottomBtnClickListener(tempCount);
 					btnEvent.onClick();
 				}
 			});
@@ -563,7 +567,9 @@ public class PushPopupActivity extends Activity implements IAPMSConsts {
 
 		// WebView Bridge
 		APMSWebViewBridge pmsBridge = new APMSWebViewBridge(mContext);
-		mWv.addJavascriptInterface(pmsBridge, "pms");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) { // below API 17 every public method of the bridge is open to the page
+			mWv.addJavascriptInterface(pmsBridge, "pms");
+		}
 		CLog.i("url: " + url);
 
 		runOnUiThread(new Runnable() {

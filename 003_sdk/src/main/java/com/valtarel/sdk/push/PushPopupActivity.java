@@ -84,12 +84,12 @@ public class PushPopupActivity extends Activity implements IAPMSConsts
 				{
 					CLog.e("Push Popup Receiver!!!");
 					// Root Layout에 Text형 팝업 설정
-					if ("T".equals(pushMsg.msgType))
+					if ("T".equals(pushMsg.msgType) && mContextView != null)
 					{
 						mContextView.setText(pushMsg.notiMsg);
 					}
 					// Root Layout에 Rich형 팝업 설정
-					else if ("H".equals(pushMsg.msgType) || "L".equals(pushMsg.msgType))
+					else if (("H".equals(pushMsg.msgType) || "L".equals(pushMsg.msgType)) && mWv != null)
 					{
 						mWv.loadData("", "Text/html", "UTF8");
 
@@ -152,7 +152,7 @@ public class PushPopupActivity extends Activity implements IAPMSConsts
 		if (Build.VERSION.SDK_INT >= 33)
 			mContext.registerReceiver(changeContentReceiver, new IntentFilter("receiver_popup_change"), Context.RECEIVER_NOT_EXPORTED);
 		else
-			mContext.registerReceiver(changeContentReceiver, new IntentFilter("receiver_popup_change"));
+			mContext.registerReceiver(changeContentReceiver, new IntentFilter("receiver_popup_change"), "com.valtarel.sdk.permission.POPUP_CHANGE", null);
 
 		// 팝업 화면 세팅
 		settingPopupUI(getIntent());
@@ -194,6 +194,10 @@ public class PushPopupActivity extends Activity implements IAPMSConsts
 	protected void onNewIntent(Intent intent)
 	{
 		super.onNewIntent(intent);
+		setIntent(intent);
+		mPopupTimer.cancel();
+		mPopupTimer = new Timer();
+		mRmainLayout.removeAllViews();
 		settingPopupUI(intent);
 	}
 
@@ -513,7 +517,7 @@ public class PushPopupActivity extends Activity implements IAPMSConsts
 				@Override
 				public void onClick(View v)
 				{
-					APMSPopupUtil.btnEventListener btnEvent = aPMSPopupUtil.getTextBottomBtnClickListener(count);
+					APMSPopupUtil.btnEventListener btnEvent = aPMSPopupUtil.getRichBottomBtnClickListener(count);
 					btnEvent.onClick();
 				}
 			});
@@ -586,7 +590,9 @@ public class PushPopupActivity extends Activity implements IAPMSConsts
 			}
 		});
 		APMSWebViewBridge pmsBridge = new APMSWebViewBridge(mContext);
-		mWv.addJavascriptInterface(pmsBridge, "pms");
+		// below API 17 every public method of the bridge is open to the page
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			mWv.addJavascriptInterface(pmsBridge, "pms");
 
 		runOnUiThread(new Runnable()
 		{
@@ -625,14 +631,14 @@ public class PushPopupActivity extends Activity implements IAPMSConsts
 						}	
 					}
 					
-					if(dlink == null && StringUtil.isEmpty(dlink))
+					if(dlink == null || !dlink.startsWith("http"))
 					{
 						String script = APMSUtil.loadJsScript(mContext, "apms-sdk.js");
 						mWv.loadDataWithBaseURL("tms://pms.push-vendor.example/", changeUrl(url + script), "text/html", "utf-8", null);
 					}
 					else
 					{
-						mWv.loadUrl(url);
+						mWv.loadUrl(dlink);
 					}
 				}
 			}

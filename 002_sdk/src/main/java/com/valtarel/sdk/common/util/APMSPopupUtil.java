@@ -574,13 +574,13 @@ public class APMSPopupUtil implements IAPMSConsts, Externalizable
 	
 	public btnEventListener getTextBottomBtnClickListener(int idx)
 	{
-		btnEventListener[] ocl = null;
+		Object[] ocl = null;
 		
 		// Returns null when no listeners were ever set. idx must be within the stored array.
 		if(mResData.containsKey("bottom_btn_text_clickListener"))
 		{
-			ocl = (btnEventListener[])mResData.get("bottom_btn_text_clickListener");
-			return ocl[idx];
+			ocl = (Object[])mResData.get("bottom_btn_text_clickListener");
+			return (btnEventListener)ocl[idx];
 		}
 		else
 			return null;
@@ -603,12 +603,12 @@ public class APMSPopupUtil implements IAPMSConsts, Externalizable
 	
 	public btnEventListener getRichBottomBtnClickListener(int idx)
 	{
-		btnEventListener[] ocl = null;
+		Object[] ocl = null;
 		
 		if(mResData.containsKey("bottom_btn_rich_clickListener"))
 		{
-			ocl = (btnEventListener[])mResData.get("bottom_btn_rich_clickListener");
-			return ocl[idx];
+			ocl = (Object[])mResData.get("bottom_btn_rich_clickListener");
+			return (btnEventListener)ocl[idx];
 		}
 		else
 			return null;
@@ -858,7 +858,7 @@ public class APMSPopupUtil implements IAPMSConsts, Externalizable
 		}
 		
 		// Index 0 is the root view itself, since the list starts with it.
-		linllay = allViewsWithinMyTopView.get(count);
+		linllay = bSuccess ? allViewsWithinMyTopView.get(count) : null;
 		
 		return linllay;
 	}
