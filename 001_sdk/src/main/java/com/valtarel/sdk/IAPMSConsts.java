@@ -42,7 +42,7 @@ public interface IAPMSConsts {
      */
     public String ACTION_USER_PRESENT    = "android.intent.action.USER_PRESENT";
     public String ACTION_BOOT_COMPLETED  = "android.intent.action.BOOT_COMPLETED";
-    public String ACTION_ACTION_PACKAGE_RESTARTED  = "android.intent.action.ACTION_PACKAGE_RESTARTED";
+    public String ACTION_ACTION_PACKAGE_RESTARTED  = "android.intent.action.PACKAGE_RESTARTED";
     /**
      * Both values are identical to the Android Intent constants for power connected and
      * disconnected.

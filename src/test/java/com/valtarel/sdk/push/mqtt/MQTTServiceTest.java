@@ -4,6 +4,7 @@ import static com.valtarel.sdk.api.ServerTestSupport.certify;
 import static com.valtarel.sdk.push.mqtt.MqttTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,6 +185,48 @@ public class MQTTServiceTest {
             controller = null;
             relay.close();
         }
+    }
+
+    /** #9: MQTT.STOP (as actionStop sends it) to a service that has no client starts no connect. */
+    @Test
+    public void stopWithNoClientStartsNoConnect() throws Exception {
+        offline(ctx);
+        APMSUtil.setAppUserId(ctx, "u-" + UUID.randomUUID());
+        startService("MQTT.STOP");
+        waitFor(1000, () -> false);
+        assertEquals(0, connects());
+    }
+
+    /** #51: MQTT.STOP while a reconnect is scheduled cancels it and leaves the service not connected. */
+    @Test
+    public void stopWhileReconnectingCancelsTheReconnect() throws Exception {
+        offline(ctx);
+        APMSUtil.setAppUserId(ctx, "u-" + UUID.randomUUID());
+        startService("MQTT.START");
+        final ShadowAlarmManager alarms = shadowOf((AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE));
+        assertTrue("reconnect scheduled", waitFor(10000,
+                () -> status(ctx) == STATUS_RECONNECTING && findAlarm(alarms, "MQTT.RECONNECT") != null));
+        controller.withIntent(new Intent("MQTT.STOP")).startCommand(0, 2);
+        assertNull("reconnect alarm cancelled", findAlarm(alarms, "MQTT.RECONNECT"));
+        assertEquals(0, status(ctx));
+        controller.destroy();
+        controller = null;
+    }
+
+    /** #62: the subscribed flag an earlier client left does not keep a new client from subscribing. */
+    @Test
+    public void newClientSubscribesThoughAnEarlierOneDid() throws Exception {
+        certify(ctx);
+        DataKeyUtil.setDBKey(ctx, "noti_flag", "Y");
+        prefs(ctx).edit().putBoolean("mqtt_first", true).commit();
+        assertTrue("connected", waitConnected(ctx, startService("MQTT.START"), 20000));
+        final String msgId = "s-" + UUID.randomUUID();
+        boolean arrived = false;
+        for (int i = 0; i < 5 && !arrived; i++) {
+            publish("{\"i\":\"" + msgId + "\",\"notiTitle\":\"T\",\"notiMsg\":\"hi\",\"t\":\"T\"}");
+            arrived = waitFor(3000, () -> APMSDB.getInstance(ctx).selectMsgWhereMsgId(msgId) != null);
+        }
+        assertTrue("push arrives", arrived);
     }
 
     /** The scheduled MQTT.RECONNECT alarm's intent (asserting it is there and aimed at the service). */

@@ -6,7 +6,12 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.valtarel.sdk.common.util.DataKeyUtil;
+
+import org.robolectric.shadows.ShadowLog;
+
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 
 /**
  * Helpers for tests that run the SDK against the real broker and the server stand-in
@@ -39,6 +44,26 @@ public final class MqttTestSupport {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Points the services at a closed local port: each connect attempt fails at once, no broker needed. */
+    public static void offline(Context ctx) throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        DataKeyUtil.setDBKey(ctx, "private_flag", "Y");
+        DataKeyUtil.setDBKey(ctx, "mqtt_server_check", "Y");
+        DataKeyUtil.setDBKey(ctx, "mqtt_server_tcp_url", "tcp://127.0.0.1:" + port);
+    }
+
+    /** Connect threads started so far: each logs "Connecting with URL" once. */
+    public static int connects() {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("MQTT")) {
+            if (item.msg.contains("Connecting with URL")) n++;
+        }
+        return n;
     }
 
     public static SharedPreferences prefs(Context ctx) {

@@ -185,13 +185,15 @@ public class MQTTJobService extends JobService implements IAPMSConsts, MqttCallb
 
         m_Opts = new MqttConnectOptions();
         // With clean session off, the broker keeps subscriptions for this client ID.
-        // isAlreadySubscribe relies on this to subscribe only once.
+        // isAlreadySubscribe relies on this to subscribe only once per client.
         m_Opts.setCleanSession(MQTT_CLEAN_SESSION);  // clean session default = true
         m_DB = APMSDB.getInstance(getApplicationContext());
 
         mServer = this;
 
         m_ConnectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
+        // 새 서비스에는 아직 진행 중인 접속이 없음. 이전 프로세스가 남긴 상태 초기화.
+        m_Prefs.edit().putInt(PREF_MQTT_STATUS, STATUS_NOT_CONNECTED).commit();
     }
 
     public synchronized void onStartCommand(Intent intent) {
@@ -231,10 +233,12 @@ public class MQTTJobService extends JobService implements IAPMSConsts, MqttCallb
                 CLog.i(TAG, "Starting service with no action Probably from a crash");
                 this.m_strAction = "";
             } else {
-                // 최초 접속.
-                if (this.m_Client == null) {
-                    m_Prefs.edit().putInt(PREF_MQTT_STATUS, STATUS_NOT_CONNECTED).commit();
-                    start();
+                // 최초 접속. (appUserId 대기 중인 접속 스레드가 있으면(CONNECTING) 다시 시작하지 않음.)
+                if (this.m_Client == null && !this.m_strAction.equals("MQTT.STOP")) {
+                    if (getCheckConnection() != STATUS_CONNECTING) {
+                        m_Prefs.edit().putInt(PREF_MQTT_STATUS, STATUS_NOT_CONNECTED).commit();
+                        start();
+                    }
                 // 강제 Session 연결.
                 } else if ( this.m_strAction.equals("MQTT.FORCE_START") ) {
                     if (!isConnected()) {
@@ -292,6 +296,8 @@ public class MQTTJobService extends JobService implements IAPMSConsts, MqttCallb
 
     public void onStart(Intent intent, int startId) {
         CLog.d(TAG, "onStart:" + startId);
+        // startService (e.g. the MQTT.RECONNECT alarm) arrives here through Service.onStartCommand.
+        onStartCommand(intent);
     }
 
     /**
@@ -328,8 +334,10 @@ public class MQTTJobService extends JobService implements IAPMSConsts, MqttCallb
      */
     private synchronized void stop() {
         CLog.i(TAG, "MQTT Service Stop");
+        // 재접속 스케줄러 취소. (접속이 없어 disconnect 하지 않는 경우에도 중지 유지)
+        cancelReconnect();
         /*
-        	MQTT.STOP 요청인 경우 접속 중이 아니면 종료하지 않고,
+        	MQTT.STOP 요청인 경우 접속 중이 아니면 상태 값만 초기화하고 종료하지 않고,
          	그 외의 경우에는 상태 값을 초기화함.
          */
         if("MQTT.STOP".equals(this.m_strAction)) {
@@ -337,6 +345,7 @@ public class MQTTJobService extends JobService implements IAPMSConsts, MqttCallb
 
             if (status == STATUS_NOT_CONNECTED || status == STATUS_RECONNECTING) {
                 CLog.i(TAG, "Attemtpign to stop connection that isn't running");
+                m_Prefs.edit().putInt(PREF_MQTT_STATUS, STATUS_NOT_CONNECTED).commit();
                 return;
             }
         } else {
@@ -427,6 +436,8 @@ public class MQTTJobService extends JobService implements IAPMSConsts, MqttCallb
                     if (m_Client == null) {
                         // Create connection spec
                         m_Client = new MqttAsyncClient(m_ServerFullUri.toString(), m_strClientID, mdfp, new AlarmPingSender(mServer));
+                        // 새 클라이언트(다른 client id 일 수 있음)는 첫 접속에서 다시 Subscribe.
+                        m_Prefs.edit().putBoolean(PREF_APP_FIRST, false).commit();
                     }
 
                     int keepAlive = getKeepAlive();
@@ -470,13 +481,6 @@ public class MQTTJobService extends JobService implements IAPMSConsts, MqttCallb
                         @Override
                         public void onSuccess(IMqttToken asyncActionToken) {
                             try {
-                                // Subscribes only on the first successful connect ever recorded in
-                                // these preferences. Later sessions rely on the broker-kept
-                                // subscription.
-                                if(isAlreadySubscribe()) {
-                                    CLog.i(TAG, "Subscrube Call");
-                                    m_Client.subscribe(m_strTopic, MQTTJobService.MQTT_QOS_2);
-                                }
                                 CLog.d(TAG, "succsess connect, topic = " + m_strTopic);
 
                                 // A successful connect resets the backoff so the next failure
@@ -489,9 +493,18 @@ public class MQTTJobService extends JobService implements IAPMSConsts, MqttCallb
                                     e.printStackTrace();
                                 }
 
-                                // CONNECTED is written last, after subscribe and logging. An
-                                // exception thrown before it leaves the status at CONNECTING.
+                                // CONNECTED is written after logging and before subscribe, so a
+                                // subscribe that throws leaves the status connected.
                                 m_Prefs.edit().putInt(PREF_MQTT_STATUS, STATUS_CONNECTED).commit();
+
+                                // Subscribes until it has once gone out for this client. Later
+                                // sessions of the same client id rely on the broker-kept
+                                // subscription.
+                                if(isAlreadySubscribe()) {
+                                    CLog.i(TAG, "Subscrube Call");
+                                    m_Client.subscribe(m_strTopic, MQTTJobService.MQTT_QOS_2);
+                                    m_Prefs.edit().putBoolean(PREF_APP_FIRST, true).commit();
+                                }
                             } catch (MqttException e) {
                                 e.printStackTrace();
                             } catch (Exception e) {
@@ -548,10 +561,9 @@ public class MQTTJobService extends JobService implements IAPMSConsts, MqttCallb
      * @return
      */
     private boolean isAlreadySubscribe() {
-        // The flag is set before subscribe is attempted, so a failed subscribe is not retried on
+        // The caller sets the flag once subscribe returns, so a failed subscribe is retried on
         // later connects.
         if(!m_Prefs.getBoolean(PREF_APP_FIRST, false)) {
-            m_Prefs.edit().putBoolean(PREF_APP_FIRST, true).commit();
             return true;
         }
 

@@ -163,6 +163,8 @@ public class MQTTService extends Service implements IAPMSConsts, MqttCallback {
         m_DB = APMSDB.getInstance(getApplicationContext());
         mServer = this;
         m_ConnectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        // 새 서비스에는 아직 진행 중인 연결이 없다. 이전 프로세스가 남긴 상태를 지운다.
+        m_Prefs.edit().putInt(PREF_MQTT_STATUS, STATUS_NOT_CONNECTED).commit();
 
     }
 
@@ -200,10 +202,13 @@ public class MQTTService extends Service implements IAPMSConsts, MqttCallback {
                     if (m_strAction == null) {
                         CLog.i(TAG, "Starting service with no action Probably from a crash");
                         m_strAction = "";
-                    } else if (m_Client == null) {
+                    } else if (m_Client == null && !m_strAction.equals("MQTT.STOP")) {
                         // m_Client가 null 이면 최초 실행으로 보고 연결을 시작한다.
-                        m_Prefs.edit().putInt(PREF_MQTT_STATUS, STATUS_NOT_CONNECTED).commit();
-                        start();
+                        // 연결 스레드가 아직 appUserId를 기다리는 중(CONNECTING)이면 다시 시작하지 않는다.
+                        if (getCheckConnection() != STATUS_CONNECTING) {
+                            m_Prefs.edit().putInt(PREF_MQTT_STATUS, STATUS_NOT_CONNECTED).commit();
+                            start();
+                        }
                     } else if (m_strAction.equals("MQTT.FORCE_START")) {
                         // 강제 실행
                         if (!isConnected()) {
@@ -254,7 +259,7 @@ public class MQTTService extends Service implements IAPMSConsts, MqttCallback {
 
     private int getCheckConnection() {
         // The status lives in preferences, so it survives process death. It can be stale after a
-        // crash, which is why start paths reset it to not connected first.
+        // crash, which is why onCreate and the start paths reset it to not connected first.
         int nStatus = m_Prefs.getInt(PREF_MQTT_STATUS, STATUS_NOT_CONNECTED);
         switch (nStatus) {
             case STATUS_NOT_CONNECTED: {
@@ -315,13 +320,18 @@ public class MQTTService extends Service implements IAPMSConsts, MqttCallback {
     private synchronized void stop() {
         CLog.i(TAG, "MQTT Service Stop");
 
-        // An explicit STOP leaves an idle or reconnecting service as it is. Any other caller, such
-        // as onDestroy or a lost link without network, first forces the status to not connected.
+        // 예약된 재연결이 있으면 취소한다 (연결이 없어 disconnect 가 없어도 중지가 유지되도록).
+        cancelReconnect();
+
+        // An explicit STOP on an idle or reconnecting service only marks it not connected. Any
+        // other caller, such as onDestroy or a lost link without network, first forces the status
+        // to not connected, then disconnects.
         if ("MQTT.STOP".equals(m_strAction)) {
             int status = getCheckConnection();
 
             if (status == STATUS_NOT_CONNECTED || status == STATUS_RECONNECTING) {
                 CLog.i(TAG, "Attemtpign to stop connection that isn't running");
+                m_Prefs.edit().putInt(PREF_MQTT_STATUS, STATUS_NOT_CONNECTED).commit();
                 return;
             }
 
@@ -389,7 +399,7 @@ public class MQTTService extends Service implements IAPMSConsts, MqttCallback {
                     .getSystemService(Context.WIFI_SERVICE);
             m_WifiLock = wifiManager.createWifiLock("wifilock");
             // Reference counted, so every acquire needs its own release. cancelWakeUpSetting
-            // releases once and then drops the lock, and the next call here creates a new one.
+            // releases once and then drops the lock, so a lock still held is not acquired again.
             m_WifiLock.setReferenceCounted(true);
         }
 
@@ -400,11 +410,11 @@ public class MQTTService extends Service implements IAPMSConsts, MqttCallback {
         // The locks are taken only with the screen off. With the screen on, cancelWakeUpSetting
         // finds nothing held.
         if (!pm.isScreenOn()) {                                  //스크린이 OFF 인 경우만 Lock을 잡는다.
-            if (m_Cpulock != null) {
+            if (m_Cpulock != null && !m_Cpulock.isHeld()) {
                 m_Cpulock.acquire();
             }
 
-            if (m_WifiLock != null) {
+            if (m_WifiLock != null && !m_WifiLock.isHeld()) {
                 m_WifiLock.acquire();
             }
         }
@@ -472,6 +482,8 @@ public class MQTTService extends Service implements IAPMSConsts, MqttCallback {
                         // The client is built once and reused for every reconnect. Only stop()
                         // clears it, so a new URL or client id takes effect only after a stop.
                         m_Client = new MqttAsyncClient(m_ServerFullUri.toString(), m_strClientID, mdfp, new AlarmPingSender(mServer));
+                        // 새 클라이언트(다른 client id 일 수 있음)는 첫 접속에서 다시 Subscribe 한다.
+                        m_Prefs.edit().putBoolean(PREF_APP_FIRST, false).commit();
                     }
 
                     ///////////////////////////////////////////////////////
@@ -522,14 +534,6 @@ public class MQTTService extends Service implements IAPMSConsts, MqttCallback {
                         public void onSuccess(IMqttToken asyncActionToken) {
                             try {
 
-                                // Clean session is off, so the broker keeps the subscription
-                                // between connects. The subscribe call is therefore made only on
-                                // the first successful connect stored in this preferences file.
-                                if (isAlreadySubscribe()) {
-                                    CLog.i(TAG, "Subscrube Call");
-                                    m_Client.subscribe(m_strTopic, MQTT_QOS_2);
-                                }
-
                                 // 접속에 성공하면 재시도 간격을 초기화한다.
                                 CLog.d(TAG, "succsess connect, topic = " + m_strTopic);
 
@@ -546,6 +550,16 @@ public class MQTTService extends Service implements IAPMSConsts, MqttCallback {
                                 }
 
                                 m_Prefs.edit().putInt(PREF_MQTT_STATUS, STATUS_CONNECTED).commit();
+
+                                // Clean session is off, so the broker keeps the subscription
+                                // between connects of one client id. The subscribe call is
+                                // therefore made until it has once gone out for this client, and
+                                // last, so that a failing subscribe leaves the status connected.
+                                if (isAlreadySubscribe()) {
+                                    CLog.i(TAG, "Subscrube Call");
+                                    m_Client.subscribe(m_strTopic, MQTT_QOS_2);
+                                    m_Prefs.edit().putBoolean(PREF_APP_FIRST, true).commit();
+                                }
 
                             } catch (MqttException e) {
                                 e.printStackTrace();
@@ -616,10 +630,9 @@ public class MQTTService extends Service implements IAPMSConsts, MqttCallback {
 
     // 최초에만 Subscrubie 호출
     private boolean isAlreadySubscribe() {
-        // Returns true only once. The flag is written before the caller subscribes, so if that
-        // subscribe throws, it is not retried.
+        // Returns true until the caller has subscribed: the caller writes the flag once subscribe
+        // returns, so a subscribe that throws is tried again at the next connect.
         if (!m_Prefs.getBoolean(PREF_APP_FIRST, false)) {
-            m_Prefs.edit().putBoolean(PREF_APP_FIRST, true).commit();
             return true;
         }
 

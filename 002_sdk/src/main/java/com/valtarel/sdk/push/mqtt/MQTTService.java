@@ -144,6 +144,8 @@ public class MQTTService extends Service implements IAPMSConsts,MqttCallback{
 		mServer = this;
 		
 		m_ConnectivityManager = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
+		// 새 서비스에는 아직 진행 중인 연결이 없다
+		m_Prefs.edit().putInt(PREF_MQTT_STATUS, STATUS_NOT_CONNECTED).commit();
 	}
 	
 	@SuppressLint({ "Override", "InlinedApi" })
@@ -183,9 +185,12 @@ public class MQTTService extends Service implements IAPMSConsts,MqttCallback{
 				CLog.i(TAG, "Starting service with no action Probably from a crash");
 				m_strAction = "";
 			}else{
-				if(m_Client == null){
-					m_Prefs.edit().putInt(PREF_MQTT_STATUS, STATUS_NOT_CONNECTED).commit();
-					start();
+				if(m_Client == null && !m_strAction.equals("MQTT.STOP")){
+					// a connect thread still waiting for the app user id (CONNECTING) is not started twice
+					if (getCheckConnection() != STATUS_CONNECTING) {
+						m_Prefs.edit().putInt(PREF_MQTT_STATUS, STATUS_NOT_CONNECTED).commit();
+						start();
+					}
 				}else if (m_strAction.equals("MQTT.FORCE_START") ){
 					if ( !isConnected() ) { 
 						m_Prefs.edit().putInt(PREF_MQTT_STATUS, STATUS_NOT_CONNECTED).commit();
@@ -271,11 +276,13 @@ public class MQTTService extends Service implements IAPMSConsts,MqttCallback{
 	
 	private synchronized void stop() {
 		CLog.i(TAG, "MQTT Service Stop");
+		cancelReconnect(); // a scheduled reconnect must not undo the stop
 		
 		if ("MQTT.STOP".equals(m_strAction) ) {
 			int state = getCheckConnection();
 			if (state == STATUS_NOT_CONNECTED || state == STATUS_RECONNECTING ) {
 				CLog.i(TAG, "Attemtpign to stop connection that isn't running");
+				m_Prefs.edit().putInt(PREF_MQTT_STATUS, STATUS_NOT_CONNECTED).commit();
 				return;
 			}
 		} else {
@@ -335,6 +342,8 @@ public class MQTTService extends Service implements IAPMSConsts,MqttCallback{
 	
 	private synchronized void sleepWakeUpSetting() {
 		CLog.i(TAG, "sleepWakeUpSetting()");
+		// locks another connect thread still holds are kept, not replaced (their release would be lost)
+		if ((m_Cpulock != null && m_Cpulock.isHeld()) || (m_WifiLock != null && m_WifiLock.isHeld())) return;
 		WifiManager wifiManager = (WifiManager)getSystemService(Context.WIFI_SERVICE);
 		m_WifiLock = wifiManager.createWifiLock("wifilock");
 		m_WifiLock.setReferenceCounted(true);
@@ -402,6 +411,8 @@ public class MQTTService extends Service implements IAPMSConsts,MqttCallback{
 					
 					if (m_Client == null) {
 					     m_Client = new MqttAsyncClient(m_ServerFullUri.toString(), m_strClientID, mdfp, new AlarmPingSender(MQTTService.this.mServer));
+					     // a new client (maybe a new client id) subscribes again at its first connect
+					     m_Prefs.edit().putBoolean(PREF_APP_FIRST, false).commit();
 					}
 					
 				    //set some options
@@ -423,10 +434,6 @@ public class MQTTService extends Service implements IAPMSConsts,MqttCallback{
 				    	
 						public void onSuccess(IMqttToken asyncActionToken) {
 								try {
-									if (isAlreadySubscribe()) {
-										CLog.i(TAG,"Subscrube Call");							
-										m_Client.subscribe(m_strTopic, MQTT_QOS_2);
-									}
 									CLog.d(TAG,"succsess connect, topic = " + m_strTopic);
 									
 									// Reset the interval
@@ -439,6 +446,12 @@ public class MQTTService extends Service implements IAPMSConsts,MqttCallback{
 									}
 									m_Prefs.edit().putInt(PREF_MQTT_STATUS, STATUS_CONNECTED).commit();
 									
+									// last, so a failing subscribe leaves the status connected; the flag is set once it went out
+									if (isAlreadySubscribe()) {
+										CLog.i(TAG,"Subscrube Call");							
+										m_Client.subscribe(m_strTopic, MQTT_QOS_2);
+										m_Prefs.edit().putBoolean(PREF_APP_FIRST, true).commit();
+									}
 								} catch (MqttException e) {
 									e.printStackTrace();
 								}catch(Exception ex){
@@ -479,7 +492,6 @@ public class MQTTService extends Service implements IAPMSConsts,MqttCallback{
 	private boolean isAlreadySubscribe() {
 		boolean isFirst = m_Prefs.getBoolean(PREF_APP_FIRST, false);
 		if (isFirst == false) {
-			m_Prefs.edit().putBoolean(PREF_APP_FIRST, true).commit();
 			return true;
 		}
 		return false;
