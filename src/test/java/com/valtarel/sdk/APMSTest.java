@@ -222,4 +222,17 @@ public class APMSTest {
         c.close();
         return n;
     }
+
+    @Test
+    public void messageHtmlLinkTextWithDollarAndBackslashIsKept() {
+        assertEquals("<a href=\"click://1\">$5 \\ off</a> end",
+                APMSUtil.replaceLink("<a href=\"http://shop.example/a\">$5 \\ off</a> end"));
+    }
+
+    @Test
+    public void noMobileRadioReadsAsNo3G() {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertFalse(com.valtarel.sdk.common.util.PhoneState.get3GState(context));
+    }
 }

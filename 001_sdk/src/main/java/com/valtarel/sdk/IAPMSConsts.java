@@ -418,7 +418,7 @@ public interface IAPMSConsts {
     public static String TRACKING_KEY_SESSION_END           = "ssEnd";
     public static String TRACKING_KEY_CHANNEL_KEY           = "key";
     public static String TRACKING_SYS_KEY_APP_VER           = "appVer";
-    public static String TRACKING_SYS_KEY_OS                = "appVer";
+    public static String TRACKING_SYS_KEY_OS                = "os";
     public static String TRACKING_SYS_KEY_DEVICE            = "device";
     public static String TRACKING_SYS_KEY_CARRIER           = "carrierName";
     public static String TRACKING_SYS_KEY_LOCALE            = "locale";

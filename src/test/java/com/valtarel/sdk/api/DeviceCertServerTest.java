@@ -8,11 +8,17 @@ import static com.valtarel.sdk.api.ServerTestSupport.keptQuiet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.valtarel.sdk.TestSupport;
 import com.valtarel.sdk.api.request.CollectLog;
+import com.valtarel.sdk.api.request.GetLocation;
 import com.valtarel.sdk.bean.Logs;
 import com.valtarel.sdk.common.util.APMSUtil;
 import com.valtarel.sdk.common.util.DataKeyUtil;
@@ -26,7 +32,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLocationManager;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Job 16 (device certification) and the rules calls rest on: 907, 906, 908, 105, the gate, collectLog. */
@@ -157,5 +167,34 @@ public class DeviceCertServerTest {
         int left = c.getCount();
         c.close();
         assertEquals("logs deleted on 000", 0, left);
+    }
+
+    @Test
+    public void locationListensWithOneProviderAndItsThreadEnds() throws Exception {
+        ShadowLocationManager lm = shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE));
+        shadowOf((Application) ctx).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        lm.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        new GetLocation(ctx).request();
+        assertTrue("thread ends with no provider", await(() -> locationThreads(before).isEmpty(), 5000));
+
+        lm.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        new GetLocation(ctx).request();
+        assertTrue("network alone is listened to", await(() -> !lm.getLocationUpdateListeners().isEmpty(), 5000));
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(37.5);
+        fix.setLongitude(127.0);
+        for (int i = 0; i < 3; i++) lm.simulateLocation(fix);
+        assertTrue("thread ends after three fixes", await(() -> locationThreads(before).isEmpty(), 5000));
+    }
+
+    private static List<Thread> locationThreads(Set<Thread> before) {
+        List<Thread> found = new ArrayList<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if ("GetLocation:request".equals(t.getName()) && !before.contains(t)) found.add(t);
+        }
+        return found;
     }
 }

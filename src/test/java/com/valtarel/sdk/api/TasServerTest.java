@@ -14,8 +14,10 @@ import android.app.Application;
 import com.valtarel.sdk.TAS;
 import com.valtarel.sdk.TestSupport;
 import com.valtarel.sdk.api.request.AutoCrash;
+import com.valtarel.sdk.bean.EventTAS;
 import com.valtarel.sdk.common.util.APMSUtil;
 import com.valtarel.sdk.common.util.DataKeyUtil;
+import com.valtarel.sdk.db.TASDB;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -137,5 +139,25 @@ public class TasServerTest {
         m.setAccessible(true);
         m.invoke(tas, new RuntimeException("tas-error-log-test"));
         assertTrue("err hit", hit("t=err", "tas-error-log-test", "\"errType\":\"error\""));
+    }
+
+    @Test
+    public void ssStartSendsOsUnderItsOwnKeyAndTheMobileAddress() throws Exception {
+        TAS.getInstance(activity);
+        assertTrue("os key", hit("t=ssStart", "\"os\":\"Android"));
+        String h = hits("maId=" + uuid, "t=ssStart").get(0);
+        assertFalse(h, h.contains("\"appVer\":\"Android") || h.contains("\"ipAddress\":\"0.0.0.0\""));
+    }
+
+    @Test
+    public void eventStoredAfterAFailedSendGoesWithTheNextCall() throws Exception {
+        EventTAS stored = new EventTAS();
+        stored.key = "evt";
+        stored.value = new JSONObject().put("sid", "tas").put("t", "evt").put("maId", uuid)
+                .put("data", "{\"name\":\"stored-earlier\"}").toString();
+        TASDB.getInstance(app).insertEventValue(stored);
+        TAS.getInstance(activity).logPageViewEvent("AfterStored");
+        assertTrue("stored event resent", hit("t=evt", "stored-earlier"));
+        assertTrue(await(() -> TASDB.getInstance(app).selectRowTotalCnt("TBL_EVENT") == 0, 5000));
     }
 }

@@ -50,6 +50,16 @@ public class DataKeyUtilTest {
         assertBothStoresWork();
     }
 
+    @Test
+    public void idHeldInALaterRowCountsAsStored() {
+        com.valtarel.sdk.bean.DataID other = new com.valtarel.sdk.bean.DataID();
+        other.key = "user-1";
+        other.value = "other";
+        TASDB.getInstance(context).insertDataValue(other);
+        DataIDUtil.addDBID(context, "user-1");
+        assertTrue(DataIDUtil.getDBIDExist(context, "user-1"));
+    }
+
     private void assertBothStoresWork() {
         DataKeyUtil.setDBKey(context, "enc_key", "k1");
         DataIDUtil.addDBID(context, "user-1");

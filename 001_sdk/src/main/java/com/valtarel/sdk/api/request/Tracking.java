@@ -23,10 +23,10 @@ public class Tracking extends BaseRequest {
     }
 
     /**
-     * Static, so it holds the parameters of the latest request across all instances. The failure
+     * Belongs to this instance (one per request): the parameters of its request. The failure
      * path reads it when the response arrives.
      */
-    private static JSONObject mParamTemp   = null;
+    private JSONObject mParamTemp   = null;
 
     /**
      * tas api param 생성 함수
@@ -54,7 +54,7 @@ public class Tracking extends BaseRequest {
 
             try {
                 sys.put("appVer", PhoneState.getAppVersion(mContext));  //어플 버젼
-                sys.put("appVer","Android "+PhoneState.getOsVersion());  //OS 버전
+                sys.put("os","Android "+PhoneState.getOsVersion());  //OS 버전
                 sys.put("device", PhoneState.getDeviceName());      //단말기기명
                 sys.put("carrierName", TASUtil.getOperatorName(mContext));  //통신사명
                 sys.put("locale", TASUtil.getLocale(mContext));     //로케일
@@ -127,10 +127,19 @@ public class Tracking extends BaseRequest {
 
                     if(c.getCount() > 0) {
                         for (int i = 0; i < c.getCount(); i++) {
-                            new EventTAS(c);
+                            //저장된 이벤트 재전송: 행을 지우고 보내며, 실패 시 다시 저장
+                            final EventTAS event = new EventTAS(c);
+                            mTasDB.deleteEvent(event.id);
+                            new APIManager(mContext).callGET(url, new JSONObject(event.value), new APIManager.APICallback() {
+                                @Override
+                                public void response(String header, JSONObject jsonData) {
+                                    if(!"000".equals(header)) mTasDB.insertEventValue(event);
+                                }
+                            });
                             c.moveToNext();
                         }
                     }
+                    c.close();
 
                     mParamTemp          = getParam(type, jsonData);
 

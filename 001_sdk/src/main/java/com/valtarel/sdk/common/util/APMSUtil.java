@@ -861,9 +861,8 @@ public class APMSUtil implements IAPMSConsts {
 
 			StringBuilder sbScript = new StringBuilder(size + 50);
 
-			// The builder is still empty at this check, so the opening script tag is always
-			// prepended.
-			if (sbScript.indexOf("<script") < 0) {
+			// The opening script tag is prepended only when the file text has none.
+			if (new String(buffer).indexOf("<script") < 0) {
 				sbScript.insert(0, "<script type=\"text/javascript\">");
 			}
 
@@ -896,7 +895,7 @@ public class APMSUtil implements IAPMSConsts {
 		Matcher m = p.matcher(htmlStr);
 		int i = 1;
 		while (m.find()) {
-	        m.appendReplacement(s,m.group(0).replace(m.group(2), "click://"+i));
+	        m.appendReplacement(s,Matcher.quoteReplacement(m.group(0).replace(m.group(2), "click://"+i)));
 	        i++;
 		}
 		// appendTail copies the text after the last match. Without it, everything after the final
@@ -1088,15 +1087,13 @@ public class APMSUtil implements IAPMSConsts {
 				} else {
 					arrAddress.put("");
 				}
-				if (addresses.get(0).getSubLocality() != null)
-					strTemp = addresses.get(0).getSubLocality();
+				strTemp = addresses.get(0).getSubLocality();
 				if (strTemp != null) {
 					arrAddress.put(strTemp);
 				} else {
 					arrAddress.put("");
 				}
-				if (addresses.get(0).getThoroughfare() != null)
-					strTemp = addresses.get(0).getThoroughfare();
+				strTemp = addresses.get(0).getThoroughfare();
 				if (strTemp != null) {
 					arrAddress.put(strTemp);
 				} else {

@@ -418,11 +418,10 @@ public class APMSUtil implements IAPMSConsts{
 		try {
 			ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
-			// Only NameNotFoundException is caught here. A missing APMS_NOTI_CONTENT key returns
-			// null, not "".
+			// A missing APMS_NOTI_CONTENT key returns null, not "". No meta-data at all gives "".
 			String str = (String) ai.metaData.get("APMS_NOTI_CONTENT");
 			return str;
-		} catch (PackageManager.NameNotFoundException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
 		}
@@ -513,7 +512,7 @@ public class APMSUtil implements IAPMSConsts{
 		Matcher m = p.matcher(htmlStr);
 		int i = 1;
 		while (m.find()) {
-			m.appendReplacement(s, m.group(0).replace(m.group(2), "click://" + i));
+			m.appendReplacement(s, Matcher.quoteReplacement(m.group(0).replace(m.group(2), "click://" + i)));
 			i++;
 		}
 		// Copies the text after the last link, so input with no links comes back unchanged.

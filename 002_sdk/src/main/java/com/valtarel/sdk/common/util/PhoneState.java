@@ -46,8 +46,9 @@ public class PhoneState {
 		ConnectivityManager cManager = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo mobile = cManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-		// Also true while the mobile link is still connecting, not only once it is usable.
-		if (mobile.isConnectedOrConnecting()) {
+		// Also true while the mobile link is still connecting, not only once it is usable. A device
+		// with no mobile radio has no such network info and gives false.
+		if (mobile != null && mobile.isConnectedOrConnecting()) {
 			result = true;
 		}
 		return result;
@@ -282,13 +283,13 @@ public class PhoneState {
 	        NetworkInfo mWifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 	        NetworkInfo mMobile=connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-	        // Wi-Fi is checked before mobile, so it wins when both are available.
-	        if(mWifi.isAvailable()){
+	        // Wi-Fi is checked before mobile, so it wins when it is connected.
+	        if(mWifi.isConnected()){
 		          WifiManager myWifiManager = (WifiManager)mContext.getSystemService(Context.WIFI_SERVICE);
 		          WifiInfo myWifiInfo = myWifiManager.getConnectionInfo();
 		          int ipint = myWifiInfo.getIpAddress();
 		          ipAddress = Formatter.formatIpAddress(ipint);  
-		      }else if(mMobile.isAvailable()){
+		      }else if(mMobile != null && mMobile.isAvailable()){
 		          ipAddress=GetLocalIpAddress();
 		      }else{
 	           ipAddress="No Network Available";

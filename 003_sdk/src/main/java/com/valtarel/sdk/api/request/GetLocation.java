@@ -125,8 +125,9 @@ public class GetLocation {
 				// 현재 네트워크 상태 값 알아오기
 				boolean isNetworkEnabled = mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 
-				if (!isGPSEnabled || !isNetworkEnabled) {
-
+				if (!isGPSEnabled && !isNetworkEnabled) {
+					// 둘 다 꺼져 있으면 받을 위치가 없으므로 스레드 종료
+					quit();
 					return message;
 				}
 
@@ -143,9 +144,13 @@ public class GetLocation {
 				// the same total.
 				if(mLocationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
 					mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, loclistener);
+				} else if(mStrProvider == null) {
+					// 등록된 리스너가 없으면 스레드 종료
+					quit();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				quit();
 			}
 
 			return message;
@@ -180,6 +185,8 @@ public class GetLocation {
 						 // call cancels both.
 						 mLocationManager.removeUpdates(GetLocationHandler.this.loclistener);
 					 }
+					 // 위치 수집이 끝났으므로 스레드 종료
+					 quit();
 				}
 			}
 

@@ -21,10 +21,10 @@ public class Tracking extends BaseRequest {
 		super(context);
 	}
 	/**
-	 * Static, so shared by every Tracking instance. Holds the last payload built, which the
-	 * failure path saves.
+	 * Belongs to this instance (one per request). Holds the payload built, which the failure path
+	 * saves.
 	 */
-	private static JSONObject mParamTemp = null;
+	private JSONObject mParamTemp = null;
 	/**
 	 * mContext may be any Context (an Activity, or DataSenderService for ssEnd). Returns null on
 	 * any JSONException.
@@ -46,7 +46,7 @@ public class Tracking extends BaseRequest {
 			JSONObject sys = new JSONObject();
 			try {
 				sys.put("appVer", PhoneState.getAppVersion(mContext));
-				sys.put("appVer", "Android " + PhoneState.getOsVersion());
+				sys.put("os", "Android " + PhoneState.getOsVersion());
 				sys.put("device", PhoneState.getDeviceName());
 				sys.put("carrierName", TASUtil.getOperatorName(mContext));
 				sys.put("locale", TASUtil.getLocale(mContext));
@@ -109,10 +109,19 @@ public class Tracking extends BaseRequest {
 					c.moveToFirst();
 					if(c.getCount() > 0) {
 						for (int i = 0 ; i < c.getCount(); i++) {
-							new EventTAS(c);
+							// 저장된 이벤트 재전송: 행을 지우고 보내며, 실패 시 다시 저장
+							final EventTAS event = new EventTAS(c);
+							mTasDB.deleteEvent(event.id);
+							new APIManager(mContext).callGET(url, new JSONObject(event.value), new APIManager.APICallback() {
+								@Override
+								public void response(String code, JSONObject json) {
+									if(!"000".equals(code)) mTasDB.insertEventValue(event);
+								}
+							});
 							c.moveToNext();
 						}
 					}
+					c.close();
 
 					mParamTemp = getParam(type ,data);
 					apiManager.callGET(url,  mParamTemp, new APIManager.APICallback() {

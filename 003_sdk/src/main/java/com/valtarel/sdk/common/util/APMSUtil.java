@@ -665,7 +665,7 @@ public class APMSUtil implements IAPMSConsts {
 		   
 			 StringBuilder sbScript = new StringBuilder(size + 50);
 
-			 if(sbScript.indexOf("<script") < 0 ){ 
+			 if(new String(buffer).indexOf("<script") < 0 ){ 
 				 sbScript.insert(0, "<script type=\"text/javascript\">");
 			 }	  
 
@@ -702,7 +702,7 @@ public class APMSUtil implements IAPMSConsts {
 		  int i = 1;
 		  // 끝나지 않을때까지...
 	  while(m.find()) {
-		  m.appendReplacement(s, m.group(0).replace(m.group(2), "click://" + i));
+		  m.appendReplacement(s, Matcher.quoteReplacement(m.group(0).replace(m.group(2), "click://" + i)));
 		  i++;
 	  }
 	  
@@ -854,17 +854,13 @@ public class APMSUtil implements IAPMSConsts {
 	                	arrAddress.put("");
 	                	
 		         
-	                if((addresses.get(0).getSubLocality()) != null){
-	                	strTemp  = addresses.get(0).getSubLocality();  
-	            	}
+	                strTemp  = addresses.get(0).getSubLocality();
 	                 if (strTemp != null)
 	                	 arrAddress.put(strTemp);
 	                 else
 	                	 arrAddress.put("");
 		              
-	                if((addresses.get(0).getThoroughfare()) != null){
-	                	strTemp  = addresses.get(0).getThoroughfare();  
-	            	}
+	                strTemp  = addresses.get(0).getThoroughfare();
 	                if (strTemp != null)
 	                	arrAddress.put(strTemp);
 	                else 

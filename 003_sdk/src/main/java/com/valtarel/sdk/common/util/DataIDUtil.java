@@ -59,12 +59,13 @@ public class DataIDUtil {
 		}
 
 		try {
-			// Only the first row is compared. Any failure reading it leaves the result false.
-			c.moveToFirst();
-			DataID data = new DataID(c);
-			if(ID.equals(data.value)) {
-				isExist = true;
-			};
+			// Every row is compared, as in addDBID. Any failure reading them leaves the result false.
+			while(!isExist && c.moveToNext()) {
+				DataID data = new DataID(c);
+				if(ID.equals(data.value)) {
+					isExist = true;
+				};
+			}
 		} catch (Exception e) {
 		} finally {
 			c.close();
