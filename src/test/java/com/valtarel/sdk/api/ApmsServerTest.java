@@ -19,8 +19,10 @@ import com.valtarel.sdk.APMS;
 import com.valtarel.sdk.TestSupport;
 import com.valtarel.sdk.api.request.LoginPms;
 import com.valtarel.sdk.api.request.LogoutPms;
+import com.valtarel.sdk.api.request.SessionStart;
 import com.valtarel.sdk.common.util.APMSUtil;
 import com.valtarel.sdk.common.util.DataKeyUtil;
+import com.valtarel.sdk.common.util.Prefs;
 import com.valtarel.sdk.db.APMSDB;
 import com.valtarel.sdk.service.DataSenderService;
 
@@ -84,6 +86,33 @@ public class ApmsServerTest {
         // the system runs the service: its stop sends ssEnd with the service as the context
         Robolectric.buildService(DataSenderService.class, stop).create().startCommand(0, 1);
         assertTrue("ssEnd hit", await(() -> !hits("maId=" + uuid, "t=ssEnd").isEmpty(), 20000));
+    }
+
+    @Test
+    public void job5OldSessionsEndLeavesTheNewSessionsStart() throws Exception {
+        certify(app);
+        String uuid = APMSUtil.getUUID(app);
+        DataKeyUtil.setDBKey(app, "session_start_falg", "Y"); // an earlier session never ended
+        DataKeyUtil.setDBKey(app, "session_end_falg", "N");
+        new SessionStart(app).request(null);
+        String start = new Prefs(app).getString("pref_start_time");
+        assertTrue(await(() -> !hits("maId=" + uuid, "t=ssEnd").isEmpty() && !hits("maId=" + uuid, "t=ssStart").isEmpty(), 20000));
+        settle(1000);
+        assertEquals(start, new Prefs(app).getString("pref_start_time"));
+        assertEquals("Y", DataKeyUtil.getDBKey(app, "session_start_falg"));
+    }
+
+    @Test
+    public void job5StopBeforeAnyStartEndsTheSession() throws Exception {
+        certify(app);
+        APMS.getInstance(activity);
+        DataKeyUtil.setDBKey(app, "session_start_falg", "Y"); // a session is open
+        // an alarm of an earlier run is still set when a new instance gets SENDER.STOP first
+        Robolectric.buildService(DataSenderService.class,
+                new Intent(app, DataSenderService.class).setAction("SENDER.START")).create().startCommand(0, 1);
+        Robolectric.buildService(DataSenderService.class,
+                new Intent(app, DataSenderService.class).setAction("SENDER.STOP")).create().startCommand(0, 1);
+        assertTrue(await(() -> "N".equals(DataKeyUtil.getDBKey(app, "session_start_falg")), 20000));
     }
 
     @Test
@@ -174,5 +203,14 @@ public class ApmsServerTest {
         assertTrue(kept(user, "purchase.m").get(0).contains("p1"));
         assertTrue("rows deleted on 000", await(() -> db.selectRowTotalCnt("TBL_VISIT") == 0
                 && db.selectRowTotalCnt("TBL_CART") == 0 && db.selectRowTotalCnt("TBL_PURCHASE") == 0, 5000));
+    }
+
+    @Test
+    public void job23DestroyedSenderLeavesNoAlarmReceiver() throws Exception {
+        APMS.getInstance(activity);
+        APMSUtil.setAppTrackFlag(app, "N");
+        Robolectric.buildService(DataSenderService.class,
+                new Intent(app, DataSenderService.class).setAction("SENDER.START")).create().startCommand(0, 1).destroy();
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent("APMS_ALARM")).isEmpty());
     }
 }

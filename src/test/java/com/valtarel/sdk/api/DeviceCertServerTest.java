@@ -131,6 +131,32 @@ public class DeviceCertServerTest {
     }
 
     @Test
+    public void expiredSessionWhoseReCertIsRefusedStillAnswers() throws Exception {
+        certify(ctx);
+        new Prefs(ctx).putString("pref_last_api_time", String.valueOf(System.currentTimeMillis() - 31 * 60 * 1000L));
+        final AtomicReference<String> code = new AtomicReference<>();
+        new APIManager(ctx).call("event.m", event("expired-refused"), new APIManager.APICallback() {
+            @Override
+            public void response(String c, JSONObject o) {
+                code.set(c);
+            }
+        });
+        // sent; the licence state turns "E" before the answer, so the re-certification is refused
+        APMSUtil.setLicenseFlag(ctx, "E");
+        assertTrue("callback answered", await(() -> code.get() != null, 20000));
+        assertEquals("907", code.get());
+    }
+
+    @Test
+    public void answerThatIsNotTheApisJsonReachesTheCallerAs902() throws Exception {
+        certify(ctx);
+        // the tracking port answers every request with a GIF
+        DataKeyUtil.setDBKey(ctx, "api_server_check", "Y");
+        APMSUtil.setServerUrl(ctx, "http://127.0.0.1:18481/");
+        assertEquals("902", call("event.m", event("not-json")));
+    }
+
+    @Test
     public void collectLogSendsStoredLogsAndDeletesThemOnSuccess() throws Exception {
         String user = certify(ctx);
         String today = DateUtil.getNowDateMo();

@@ -38,7 +38,6 @@ public class APIManager implements IAPMSConsts {
     private final Prefs mPrefs;
     private final RequestQueue mRequestQueue;
     private String authStatus;
-    private JSONObject tempParams;
     private final Logs mLogs;
     private final APMSDB mDB;
     private Boolean mbApiState = false;
@@ -159,14 +158,13 @@ public class APIManager implements IAPMSConsts {
 
             final String encryptedParam = encrypt(url, params.toString());
             CLog.d(" encryptedParam:" + encryptedParam);
-            tempParams = params;
 
             StringRequest stringRequest = new StringRequest(
                     Request.Method.POST, url_master
                     + url, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String object) {
-                    proccessResult(url, object, apiCallback);
+                    proccessResult(url, params, object, apiCallback);
 
                 }
             },
@@ -177,7 +175,7 @@ public class APIManager implements IAPMSConsts {
                                 errResult.put("code", "902");
                                 errResult.put("msg", ve.getMessage());
 
-                                proccessResult(url, errResult.toString(), apiCallback);
+                                proccessResult(url, params, errResult.toString(), apiCallback);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -213,7 +211,7 @@ public class APIManager implements IAPMSConsts {
 
     }//call
 
-    private boolean proccessResult(String url, String object, APICallback apiCallback) {
+    private boolean proccessResult(String url, JSONObject params, String object, APICallback apiCallback) {
         JSONObject result = null;
         String code = null, msg = null;
 
@@ -279,7 +277,9 @@ public class APIManager implements IAPMSConsts {
                             if ("000".equals(code)) {
                                 //success
                                 APMSUtil.setDeviceCertStatus(mContext, "devicecert_complete");
-                                call(url, tempParams, apiCallback);
+                                call(url, params, apiCallback);
+                            } else if (apiCallback != null) {
+                                apiCallback.response(code, data);
                             }
                         } catch (Exception e) {
                             CLog.e(e.getMessage());
@@ -288,7 +288,7 @@ public class APIManager implements IAPMSConsts {
                 });
             } else {
                 if (apiCallback != null) {
-                    apiCallback.response(code, result);
+                    apiCallback.response(e instanceof APIException ? ((APIException) e).getCode() : code != null ? code : "902", result);
                 }
             }
 

@@ -113,6 +113,7 @@ public class DataSenderService extends Service implements IAPMSConsts
         try
         {
             stop();
+            alarmStop();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -219,7 +220,7 @@ public class DataSenderService extends Service implements IAPMSConsts
 	{
 		AlarmManager am = (AlarmManager)mCon.getSystemService(ALARM_SERVICE);
 		
-		am.cancel(mPendingIntent);
+		if (mPendingIntent != null) am.cancel(mPendingIntent);
 		
 		CLog.d( "Unregister alarmreceiver to APMS Alarm "+ACTION_TAG);
 	

@@ -38,8 +38,6 @@ public class APIManager implements IAPMSConsts {
 	private final Logs mLogs;
 	private Boolean mbApiState = false;
 	private String authStatus;
-	private JSONObject tempParams;
-	private JSONObject tempParamsGET = null;
 	
 	private static int mnReCount = 0;
    	private static final int RE_REQUEST_COUNT = 2;
@@ -158,10 +156,9 @@ public class APIManager implements IAPMSConsts {
 			CLog.d(" encryptedParam:" + encryptedParam);
 
 			// POST 통신
-			tempParams = params;
 			StringRequest request = new StringRequest(Request.Method.POST, SERVER_URL + url, new Response.Listener<String>() {
 				public void onResponse(String object) {
-					proccessResult(url, object, apiCallback);
+					proccessResult(url, params, object, apiCallback);
 				}
 			}, new Response.ErrorListener() {
 				public void onErrorResponse(VolleyError err) {
@@ -170,7 +167,7 @@ public class APIManager implements IAPMSConsts {
 						errResult.put("code", "902");
 						errResult.put("msg", err.getMessage());
 
-						proccessResult(url, errResult.toString(), apiCallback);
+						proccessResult(url, params, errResult.toString(), apiCallback);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -220,7 +217,7 @@ public class APIManager implements IAPMSConsts {
 	 * @param object
 	 * @return
 	 */
-	private boolean proccessResult(final String url, final String object, final APICallback apiCallback) {
+	private boolean proccessResult(final String url, final JSONObject params, final String object, final APICallback apiCallback) {
 		String code = null;
 		String msg = null;
 		JSONObject result = null;
@@ -285,7 +282,9 @@ public class APIManager implements IAPMSConsts {
 						try {
 								if ("000".equals(code)) {
 									APMSUtil.setDeviceCertStatus(mContext, "devicecert_complete");
-									call(url, tempParams, apiCallback);
+									call(url, params, apiCallback);
+								} else {
+									if(apiCallback != null) apiCallback.response(code, o);
 								}
 							} catch (Exception e) {
 								CLog.e(e.getMessage());
@@ -293,10 +292,10 @@ public class APIManager implements IAPMSConsts {
 						}
 					});
 				} else {
-					if(apiCallback != null) apiCallback.response(code, result);
+					if(apiCallback != null) apiCallback.response(((APIException) e).getCode(), result);
 				}
 			} else {
-				if(apiCallback != null) apiCallback.response(code, result);
+				if(apiCallback != null) apiCallback.response(code != null ? code : "902", result);
 			}
 
 			return false;
@@ -350,7 +349,6 @@ public class APIManager implements IAPMSConsts {
 			CLog.d("SERVER_URL + Params = " + SERVER_URL);
 
 			// GET 통신
-			tempParamsGET = params;
 			StringRequest request = new StringRequest(Request.Method.GET, SERVER_URL, new Response.Listener<String>() {
 				public void onResponse(String object) {
 					CLog.i("API:success");
@@ -365,7 +363,7 @@ public class APIManager implements IAPMSConsts {
 						if (mnReCount < RE_REQUEST_COUNT) {
 							CLog.e("Re Call");
 							
-							callGET(url, tempParamsGET, apiCallback);
+							callGET(url, params, apiCallback);
 							mnReCount++;
 						} else {
 							CLog.e("Call Fail");
@@ -375,7 +373,7 @@ public class APIManager implements IAPMSConsts {
 							errResult.put("msg", err.getMessage());
 
 							if (apiCallback != null)
-								apiCallback.response("902", params);
+								apiCallback.response("902", errResult);
 
 							mnReCount = 0;
 						}

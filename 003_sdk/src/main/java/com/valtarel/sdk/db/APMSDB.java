@@ -144,7 +144,7 @@ public class APMSDB extends EDBAdapter {
     @Override
     protected void onDBUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         CLog.i("onUpgrade:Upgrading database from version " + oldVersion + " to " + newVersion);
-        db.execSQL("CREATE TABLE TBL_LOGIN_CHECK( " +
+        db.execSQL("CREATE TABLE IF NOT EXISTS TBL_LOGIN_CHECK( " +
                 "CUST_ID TEXT, " +
                 "DATE TEXT " + ");");
     }
@@ -295,7 +295,7 @@ public class APMSDB extends EDBAdapter {
                 + "," + "REG_DATE"
                 + "," + "NEW_MSG_CNT"
                 + ") "
-                + " VALUES ( ?, ?, ?, ?, ?, ?, ?, (SELECT COUNT(0) FROM " + "TBL_MSG" + " WHERE " + "MSG_GRP_CD" + " = ?))";
+                + " VALUES ( ?, ?, ?, ?, ?, ?, ?, (SELECT COUNT(0) FROM " + "TBL_MSG" + " WHERE " + "READ_YN" + " = 'N' AND " + "MSG_GRP_CD" + " = ?))";
 
         ArrayList<String> list = new ArrayList<>();
         list.add(msg.userMsgId);

@@ -227,6 +227,7 @@ public class TASDB extends EDBAdapter {
 				}
 				CLog.d(_sb.toString() + "\n");
 			}
+			cs.close();
 			CLog.d("----------------------------------------------------------------------");
 			CLog.d(" ");
 		}

@@ -112,6 +112,7 @@ public class DataSenderService extends Service implements IAPMSConsts {
 	public void onDestroy() {
 		try {
 			stop();
+			alarmStop();
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -197,7 +198,7 @@ public class DataSenderService extends Service implements IAPMSConsts {
 	
 	public void alarmStop() {
 		AlarmManager am = (AlarmManager) mCon.getSystemService(Context.ALARM_SERVICE);
-		am.cancel(mPendingIntent);
+		if (mPendingIntent != null) am.cancel(mPendingIntent);
 		CLog.d("Unregister alarmreceiver to APMS Alarm " + ACTION_TAG);
 		// The flag stops a second unregister, and an unregister of a receiver that was never
 		// registered is swallowed.

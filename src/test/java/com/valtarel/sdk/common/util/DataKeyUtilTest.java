@@ -50,6 +50,17 @@ public class DataKeyUtilTest {
         assertBothStoresWork();
     }
 
+    @Test
+    public void upgradeOfADatabaseThatHasTheLoginCheckTableOpens() {
+        android.database.sqlite.SQLiteDatabase old = context.openOrCreateDatabase("pms_3.0.db", 0, null);
+        old.execSQL("CREATE TABLE TBL_DATA( KEY TEXT, VALUE TEXT );");
+        old.execSQL("CREATE TABLE TBL_LOGIN_CHECK( CUST_ID TEXT, DATE TEXT );");
+        old.setVersion(32);
+        old.close();
+        DataKeyUtil.setDBKey(context, "cust_id", "after-upgrade");
+        assertEquals("after-upgrade", DataKeyUtil.getDBKey(context, "cust_id"));
+    }
+
     private void assertBothStoresWork() {
         DataKeyUtil.setDBKey(context, "enc_key", "k1");
         DataIDUtil.addDBID(context, "user-1");

@@ -205,14 +205,15 @@ public class DeviceCert extends BaseRequest {
                 DataKeyUtil.setDBKey(mContext, "mkt_flag", mkflag);
             }
 
-            // If any stored flag differs from the server's, SetConfig is sent the server flags
+            // If any stored flag differs from the server's, SetConfig is sent the stored flags
             // together with the etq times.
             if(!DataKeyUtil.getDBKey(mContext, "msg_flag").equals(mflag) ||
                     !DataKeyUtil.getDBKey(mContext, "noti_flag").equals(nflag) ||
                     !DataKeyUtil.getDBKey(mContext, "mkt_flag").equals(mkflag)
                     ) {
                 SetConfig tokenConfig   = new SetConfig(mContext);
-                tokenConfig.request(mflag, nflag, mkflag, stime, etime, null);
+                tokenConfig.request(DataKeyUtil.getDBKey(mContext, "msg_flag"), DataKeyUtil.getDBKey(mContext, "noti_flag"),
+                        DataKeyUtil.getDBKey(mContext, "mkt_flag"), stime, etime, null);
             }
 
             //로그인 처리 후 메시지 읽음처리 호출

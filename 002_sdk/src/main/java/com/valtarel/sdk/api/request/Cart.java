@@ -45,6 +45,7 @@ public class Cart   extends BaseRequest{
                     c.moveToNext();
                 }
             }
+            c.close();
             //현재 event가 있는 경우에 추가
             if (!StringUtil.isEmpty(code) && !StringUtil.isEmpty(quantity)) {
                 subJs = new JSONObject();

@@ -268,12 +268,13 @@ public class DeviceCert extends BaseRequest {
 			}
 			
 			// Any stored flag that differs from the server value triggers SetConfig with the
-			// server values and the etq times.
+			// stored values and the etq times.
 			if(!DataKeyUtil.getDBKey(mContext, "msg_flag").equals(mflag) ||
 					!DataKeyUtil.getDBKey(mContext, "noti_flag").equals(nflag) || 
 					!DataKeyUtil.getDBKey(mContext, "mkt_flag").equals(mkflag)){
 				SetConfig sconfig = new SetConfig(mContext);
-				sconfig.request(mflag, nflag, mkflag, stime, etime, null);
+				sconfig.request(DataKeyUtil.getDBKey(mContext, "msg_flag"), DataKeyUtil.getDBKey(mContext, "noti_flag"),
+						DataKeyUtil.getDBKey(mContext, "mkt_flag"), stime, etime, null);
 			}
 			
 			// 대기 중인 read를 재전송한다.

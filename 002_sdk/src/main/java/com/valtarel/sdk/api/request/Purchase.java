@@ -49,6 +49,7 @@ public class Purchase extends BaseRequest{
 					c.moveToNext();
 				}
 			}
+			c.close();
 			// The new purchase is added only when all three values are non-empty. Empty values
 			// still send the stored backlog.
 			if(!StringUtil.isEmpty(code) && !StringUtil.isEmpty(quantity) && !StringUtil.isEmpty(units)){

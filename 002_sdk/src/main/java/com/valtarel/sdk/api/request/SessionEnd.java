@@ -80,12 +80,14 @@ public class SessionEnd extends BaseRequest {
 				}
 				
 				final long nowTime = System.currentTimeMillis();
+				final String sessionId = DataKeyUtil.getDBKey(mContext, "session_id");
 				// The parameters, including the old session id and start time, are built at this
 				// call. The flush requests above are not chained to it.
 				apiManager.call("sessionEnd.m", getParam(nowTime), new APIManager.APICallback() {
 					@Override
 					public void response(String code, JSONObject json) {
-						if("000".equals(code)){
+						// a session started since then keeps its id, start time and flags
+						if("000".equals(code) && sessionId.equals(DataKeyUtil.getDBKey(mContext, "session_id"))){
 							requiredResultProc(json);
 						}
 						// The caller's callback gets every result code, and null is allowed.

@@ -46,6 +46,7 @@ public class Visit extends BaseRequest{
 					  c.moveToNext();
 				  }
 			  }  
+			  c.close();
 			  // The new visit is appended after the stored rows with the current time and is not
 			  // itself stored.
 			  if(!StringUtil.isEmpty(code)){

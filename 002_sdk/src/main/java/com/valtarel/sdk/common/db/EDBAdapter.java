@@ -217,9 +217,10 @@ public abstract class EDBAdapter {
 	 */
 	protected void statementSQL(String sql, ArrayList<String> val) {
 
+		SQLiteStatement sqlState = null;
 		try {
 			open(mContext);
-			SQLiteStatement sqlState = mDB.compileStatement(sql);
+			sqlState = mDB.compileStatement(sql);
 
 			// Parameters are bound from index 1 in list order, so val needs one string per '?'. A
 			// null list or element ends in printError.
@@ -231,6 +232,7 @@ public abstract class EDBAdapter {
 		} catch (Exception e) {
 			printError(e);
 		} finally {
+			if (sqlState != null) sqlState.close();
 			close();
 		}
 

@@ -61,6 +61,7 @@ public class Cart extends BaseRequest {
 					c.moveToNext();
 				 }	 
 			}
+			 c.close();
 			
 			 // The new item needs both code and quantity to be non-empty. It is sent but not
 			 // stored here, so it is not among the ids deleted on success.

@@ -181,7 +181,7 @@ public class DeviceCert extends BaseRequest{
 			String mkflag= json.getString("mktFlag");
 
 			// Stored flags take the server value only while they are empty. If any stored flag
-			// then differs from the server's, SetConfig is sent the server's flags and times.
+			// then differs from the server's, SetConfig is sent the stored flags and the times.
 			if(StringUtil.isEmpty(DataKeyUtil.getDBKey(mContext, "msg_flag"))){
 				DataKeyUtil.setDBKey(mContext, "msg_flag", mflag);
 			}
@@ -196,7 +196,8 @@ public class DeviceCert extends BaseRequest{
 
 			} else {
 				SetConfig setConfig = new SetConfig(mContext);
-				setConfig.request(mflag, nflag, mkflag,	stime,etime,null);
+				setConfig.request(DataKeyUtil.getDBKey(mContext, "msg_flag"), DataKeyUtil.getDBKey(mContext, "noti_flag"),
+						DataKeyUtil.getDBKey(mContext, "mkt_flag"),	stime,etime,null);
 			}
 
 			// Queued read reports are replayed and cleared only on "000". On "104", string entries

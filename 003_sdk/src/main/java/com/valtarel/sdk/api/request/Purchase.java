@@ -55,6 +55,7 @@ public class Purchase extends BaseRequest {
 					c.moveToNext();
 				}
 			}
+			c.close();
 
 			// The current purchase is only sent, not written to mDB here, so no id is recorded for
 			// it.

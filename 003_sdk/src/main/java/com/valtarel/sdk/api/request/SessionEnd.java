@@ -56,11 +56,13 @@ public class SessionEnd extends BaseRequest {
 			if(!"Y".equals(DataKeyUtil.getDBKey(mContext,"session_start_falg"))) return;
 
 			long time = System.currentTimeMillis();
+			final long startSystemTime = mPrefs.getLong("pref_system_start_time");
 
 			new Tracking(mContext).request("ssEnd", getParam(time), new APIManager.APICallback() {
 				@Override
 				public void response(String code, JSONObject json) {
-					if("000".equals(code)){
+					// a session started since then keeps its start time and flags
+					if("000".equals(code) && startSystemTime == mPrefs.getLong("pref_system_start_time")){
 						requiredResultProc(json);
 					}
 

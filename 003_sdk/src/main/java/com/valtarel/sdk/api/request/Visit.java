@@ -72,6 +72,7 @@ public class Visit extends BaseRequest {
 					cursor.moveToNext();
 				}
 			}
+			cursor.close();
 
 			// 방문코드가 있을때만
 			if (!StringUtil.isEmpty(viewCode)) {

@@ -189,10 +189,11 @@ public abstract class EDBAdapter {
 	protected void statementSQL(String sql, ArrayList<String> list) {
 		// Items bind in order to placeholders 1..n, so the list must match the statement. A null
 		// item makes bindString throw, and it goes to printError.
+		SQLiteStatement stmt = null;
 		try {
 			open(mContext);
 			
-			SQLiteStatement stmt = mDB.compileStatement(sql);
+			stmt = mDB.compileStatement(sql);
 
 			for(int i = 0; i < list.size(); i++){
 				stmt.bindString(i + 1, list.get(i));
@@ -203,6 +204,7 @@ public abstract class EDBAdapter {
 		} catch (Exception e) {
 			printError(e);
 		} finally {
+			if (stmt != null) stmt.close();
 			close();
 		}
 	}
