@@ -72,7 +72,7 @@ public class APMSDB extends EDBAdapter {
                 + newVersion);
 
         // Only the login check table is added on upgrade.
-        db.execSQL("CREATE TABLE TBL_LOGIN_CHECK( CUST_ID TEXT, DATE TEXT );");
+        db.execSQL("CREATE TABLE IF NOT EXISTS TBL_LOGIN_CHECK( CUST_ID TEXT, DATE TEXT );");
     }
 
     @Override
@@ -149,9 +149,8 @@ public class APMSDB extends EDBAdapter {
     public void insertMsgGrp(Msg msg) {
         String sql = "INSERT INTO TBL_MSG_GRP";
         sql += "(USER_MSG_ID,MSG_GRP_NM,MSG_TEXT,MSG_GRP_CD,MSG_ID,MSG_TYPE,REG_DATE,NEW_MSG_CNT)  ";
-        // NEW_MSG_CNT is filled in the same statement and counts every message of the group, read
-        // or unread.
-        sql += "VALUES ( ?, ?, ?, ?, ?, ?, ?, (SELECT COUNT(0) FROM TBL_MSG WHERE MSG_GRP_CD = ?))";
+        // NEW_MSG_CNT is filled in the same statement and counts the unread messages of the group.
+        sql += "VALUES ( ?, ?, ?, ?, ?, ?, ?, (SELECT COUNT(0) FROM TBL_MSG WHERE READ_YN = 'N' AND MSG_GRP_CD = ?))";
 
 
         ArrayList<String> list = new ArrayList<>();
