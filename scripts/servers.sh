@@ -10,7 +10,12 @@ prop() { sed -n "s/^$1=//p" "$props"; }
 port() { prop "$1" | sed -E 's#.*:([0-9]+)/?$#\1#'; }
 
 stop() {
-  for p in "$run"/*.pid; do [ -f "$p" ] && kill "$(cat "$p")" 2>/dev/null || true; rm -f "$p"; done
+  for p in "$run"/*.pid; do
+    [ -f "$p" ] || continue
+    pid=$(cat "$p"); rm -f "$p"
+    # wait until it has gone, so that a start right after finds its ports free
+    kill "$pid" 2>/dev/null && for _ in $(seq 50); do kill -0 "$pid" 2>/dev/null || break; sleep 0.1; done
+  done
 }
 if [ "${1:-start}" = stop ]; then stop; exit 0; fi
 stop
