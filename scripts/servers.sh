@@ -49,8 +49,9 @@ mvn -B -q dependency:copy -Dartifact=org.bouncycastle:bcprov-jdk18on:1.80 -Doutp
 src=002_sdk/src/main/java/com/valtarel/sdk/common
 javac -nowarn -d "$run/classes" -cp "$run/bcprov-jdk18on.jar" $src/security/{SA2Enc,SA2Dec,Seed,Base64}.java \
   $src/compress/CZip.java stubs/server/java/com/valtarel/stub/ApiServer.java
+rm -f "$run/server.out"  # the wait below must not read an earlier start's line
 java -cp "$run/classes:$run/bcprov-jdk18on.jar" com.valtarel.stub.ApiServer \
   "$(port api_server_url)" "$(port tas_server_url)" "$run/broker.pem" "$run/server.log" > "$run/server.out" 2>&1 &
 echo $! > "$run/server.pid"
-for _ in $(seq 50); do grep -q listening "$run/server.out" && break; sleep 0.2; done
+for _ in $(seq 50); do grep -qs listening "$run/server.out" && break; sleep 0.2; done
 grep -m1 listening "$run/server.out"
