@@ -202,6 +202,7 @@ public class TAS implements IAPMSConsts {
 		// The raw props are compared before encryption. Props are sent on a first run or whenever
 		// they differ from the stored "user_data".
 		if (StringUtil.isEmpty(temp) || "N".equals(temp) || !datatemp.equals(userProp.toString())) {
+			DataKeyUtil.setDBKey(mCon, "user_data", userProp.toString());// 비교용 회원정보 저장 (암호화 전)
 
 			String strAppKey ="";
 			try {

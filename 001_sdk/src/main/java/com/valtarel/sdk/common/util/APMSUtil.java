@@ -712,10 +712,9 @@ public class APMSUtil implements IAPMSConsts {
 	 */
 	public static String getBigNotiContextMsg(Context context) {
 		try {
-			// An absent key returns null here, not "". Only NameNotFoundException is caught, so a
-			// null metaData bundle throws to the caller.
+			// An absent key returns null here, not "". No meta-data at all gives "".
 			return (String) context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.get("APMS_NOTI_CONTENT");
-		} catch (PackageManager.NameNotFoundException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
 		}
