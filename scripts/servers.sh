@@ -1,11 +1,11 @@
 #!/usr/bin/env bash
 # Starts (start) or stops (stop) what the SDK talks to, on 127.0.0.1 at the ports that
-# 001_sdk/src/main/assets/apms.properties names: Debian's mosquitto with a TCP and a TLS listener,
+# src/main/assets/apms.properties names: Debian's mosquitto with a TCP and a TLS listener,
 # and the API and tracking server stand-in of stubs/server. Logs and pids go to target/servers.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 run=$PWD/target/servers
-props=001_sdk/src/main/assets/apms.properties
+props=src/main/assets/apms.properties
 prop() { sed -n "s/^$1=//p" "$props"; }
 port() { prop "$1" | sed -E 's#.*:([0-9]+)/?$#\1#'; }
 
