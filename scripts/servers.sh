@@ -46,7 +46,7 @@ CONF
 
 # The server stand-in runs on the SDK's own SA2Enc/SA2Dec, with BouncyCastle for SEED.
 mvn -B -q dependency:copy -Dartifact=org.bouncycastle:bcprov-jdk18on:1.80 -DoutputDirectory="$run" -Dmdep.stripVersion=true
-src=002_sdk/src/main/java/com/valtarel/sdk/common
+src=src/main/java/com/valtarel/sdk/common
 javac -nowarn -d "$run/classes" -cp "$run/bcprov-jdk18on.jar" $src/security/{SA2Enc,SA2Dec,Seed,Base64}.java \
   $src/compress/CZip.java stubs/server/java/com/valtarel/stub/ApiServer.java
 rm -f "$run/server.out"  # the wait below must not read an earlier start's line
