@@ -385,13 +385,13 @@ public class APMSUtil implements IAPMSConsts {
 	 * @param state
 	 */
 	public static void setPopupActivity(Context context, Boolean state) {
-		String successStr = "N";
+		String popupActivity = "N";
 
 		// The Boolean is unboxed here, so a null state throws NullPointerException.
 		if (state) {
-			successStr = "Y";
+			popupActivity = "Y";
 		}
-		DataKeyUtil.setDBKey(context, "ispopup_activity", successStr);
+		DataKeyUtil.setDBKey(context, "ispopup_activity", popupActivity);
 	}
 
 	/**
@@ -407,7 +407,7 @@ public class APMSUtil implements IAPMSConsts {
 	public static Boolean getPopupActivity(Context context) {
 
 		// Any value other than "Y", including an unset key, reads as false.
-		return ("Y".equals(DataKeyUtil.getDBKey(context, "ispopup_activity"))) ? true : false;
+		return "Y".equals(DataKeyUtil.getDBKey(context, "ispopup_activity"));
 	}
 
 	/**
@@ -735,9 +735,7 @@ public class APMSUtil implements IAPMSConsts {
 			// A missing key yields null, and unboxing it throws. That exception is caught and
 			// returns 0, which is never a valid resource id, so callers can treat 0 as "not
 			// configured".
-			int iconResId = (Integer) context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.get("APMS_SET_ICON");
-
-			return iconResId;
+			return (Integer) context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.get("APMS_SET_ICON");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return 0;
@@ -756,9 +754,7 @@ public class APMSUtil implements IAPMSConsts {
 	 */
 	public static int getLargeIconId(Context context) {
 		try {
-			int iconResId = (Integer) context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.get("APMS_SET_LARGE_ICON");
-
-			return iconResId;
+			return (Integer) context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.get("APMS_SET_LARGE_ICON");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return 0;
@@ -777,11 +773,8 @@ public class APMSUtil implements IAPMSConsts {
 	 */
 	public static int getNotiSound(Context context) {
 		try {
-			// The value is a sound resource id despite the variable name. It returns 0 on the same
-			// failures as getIconId.
-			int iconResId = (Integer) context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.get("APMS_SET_NOTI_SOUND");
-
-			return iconResId;
+			// The value is a sound resource id. It returns 0 on the same failures as getIconId.
+			return (Integer) context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.get("APMS_SET_NOTI_SOUND");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return 0;
@@ -865,7 +858,7 @@ public class APMSUtil implements IAPMSConsts {
 				sbScript.insert(0, "<script type=\"text/javascript\">");
 			}
 
-			sbScript.append(new String(buffer).toString());
+			sbScript.append(new String(buffer));
 
 			// The closing tag is added only when the file text contains none anywhere.
 			if (sbScript.lastIndexOf("</script>") < 0) {
@@ -922,7 +915,7 @@ public class APMSUtil implements IAPMSConsts {
 		List<ActivityManager.RunningTaskInfo> info = activityManager.getRunningTasks(1);
 		Iterator<ActivityManager.RunningTaskInfo> iterator = info.iterator();
 		while (iterator.hasNext()) {
-			ActivityManager.RunningTaskInfo runningTaskInfo = (ActivityManager.RunningTaskInfo) iterator.next();
+			ActivityManager.RunningTaskInfo runningTaskInfo = iterator.next();
 			top[0] = runningTaskInfo.topActivity.getPackageName();
 			top[1] = runningTaskInfo.topActivity.getClassName();
 		}
@@ -944,11 +937,7 @@ public class APMSUtil implements IAPMSConsts {
 		String[] tops = findTopActivity(c);
 
 		// 실행 중인 태스크가 없으면 tops[0] 은 null
-		if (c.getPackageName().equals(tops[0])) {
-			return true;
-		} else {
-			return false;
-		}
+		return c.getPackageName().equals(tops[0]);
 	}
 
 	/**
@@ -1119,11 +1108,9 @@ public class APMSUtil implements IAPMSConsts {
 	 */
 	public static int getTargetVersion(Context context) {
 		try {
-			int numTargetVersion = 0;
 			// Flag 0 is enough because only targetSdkVersion is read. This returns 0 when the
 			// lookup fails.
-			numTargetVersion = context.getPackageManager().getApplicationInfo(context.getPackageName(), 0).targetSdkVersion;
-			return numTargetVersion;
+			return context.getPackageManager().getApplicationInfo(context.getPackageName(), 0).targetSdkVersion;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1154,8 +1141,7 @@ public class APMSUtil implements IAPMSConsts {
 	    }
 	    // The label is a CharSequence cast to String. When no ApplicationInfo was found, the
 	    // package name is used instead.
-	    final String applicationName = (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : context.getPackageName());
-		return applicationName;
+	    return (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : context.getPackageName());
 	}
 	
 }
