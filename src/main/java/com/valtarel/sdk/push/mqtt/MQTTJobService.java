@@ -53,7 +53,7 @@ import org.json.JSONObject;
  * reconnect requests through onStartCommand. Connection state lives in PREF_MQTT_STATUS (0 to 3),
  * so it persists across service restarts.
  */
-@TargetApi(21)
+@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 public class MQTTJobService extends JobService implements IAPMSConsts, MqttCallback {
 
     public static final String 	PREF_APP_FIRST				= "mqtt_first";
@@ -130,7 +130,7 @@ public class MQTTJobService extends JobService implements IAPMSConsts, MqttCallb
     /**
      * Handed to AlarmPingSender when the client is built.
      */
-    private MQTTJobService mServer = null;
+    private MQTTJobService mService = null;
 
     @Override
     public boolean onStartJob(JobParameters params) {
@@ -185,11 +185,11 @@ public class MQTTJobService extends JobService implements IAPMSConsts, MqttCallb
 
         m_Opts = new MqttConnectOptions();
         // With clean session off, the broker keeps subscriptions for this client ID.
-        // isAlreadySubscribe relies on this to subscribe only once per client.
+        // needsSubscribe relies on this to subscribe only once per client.
         m_Opts.setCleanSession(MQTT_CLEAN_SESSION);  // clean session default = true
         m_DB = APMSDB.getInstance(getApplicationContext());
 
-        mServer = this;
+        mService = this;
 
         m_ConnectivityManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
         // 새 서비스에는 아직 진행 중인 접속이 없음. 이전 프로세스가 남긴 상태 초기화.
@@ -306,10 +306,9 @@ public class MQTTJobService extends JobService implements IAPMSConsts, MqttCallb
     private synchronized void start() {
         CLog.i(TAG, "MQTT Service Start");
 
-        int ver = Build.VERSION.SDK_INT;
         // Below API 18, this posts and then cancels a notification with the foreground ID. The
         // one-second sleep holds the object lock and blocks the caller.
-        if(ver < 18) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             NotificationCompat.Builder foregroundBuilder = new NotificationCompat.Builder(this);
             startForeground(ID_FOREGROUND, foregroundBuilder.build());
 
@@ -435,7 +434,7 @@ public class MQTTJobService extends JobService implements IAPMSConsts, MqttCallb
                     // persistence under the app files directory.
                     if (m_Client == null) {
                         // Create connection spec
-                        m_Client = new MqttAsyncClient(m_ServerFullUri.toString(), m_strClientID, mdfp, new AlarmPingSender(mServer));
+                        m_Client = new MqttAsyncClient(m_ServerFullUri.toString(), m_strClientID, mdfp, new AlarmPingSender(mService));
                         // 새 클라이언트(다른 client id 일 수 있음)는 첫 접속에서 다시 Subscribe.
                         m_Prefs.edit().putBoolean(PREF_APP_FIRST, false).commit();
                     }
@@ -500,7 +499,7 @@ public class MQTTJobService extends JobService implements IAPMSConsts, MqttCallb
                                 // Subscribes until it has once gone out for this client. Later
                                 // sessions of the same client id rely on the broker-kept
                                 // subscription.
-                                if(isAlreadySubscribe()) {
+                                if(needsSubscribe()) {
                                     CLog.i(TAG, "Subscrube Call");
                                     m_Client.subscribe(m_strTopic, MQTTJobService.MQTT_QOS_2);
                                     m_Prefs.edit().putBoolean(PREF_APP_FIRST, true).commit();
@@ -560,14 +559,10 @@ public class MQTTJobService extends JobService implements IAPMSConsts, MqttCallb
      *
      * @return
      */
-    private boolean isAlreadySubscribe() {
+    private boolean needsSubscribe() {
         // The caller sets the flag once subscribe returns, so a failed subscribe is retried on
         // later connects.
-        if(!m_Prefs.getBoolean(PREF_APP_FIRST, false)) {
-            return true;
-        }
-
-        return false;
+        return !m_Prefs.getBoolean(PREF_APP_FIRST, false);
     }
 
     /*
@@ -610,8 +605,8 @@ public class MQTTJobService extends JobService implements IAPMSConsts, MqttCallb
         final int startTime = randomRange(0, 60);
         // Example: a server value of 300 gives a keep-alive of 300 to 360 s. The random 0 to 60 s
         // spreads clients apart.
-        final int mataKeepAlive = Integer.valueOf(APMSUtil.getMQTTServerKeepAlive(getApplicationContext()));
-        final int keepAlive = startTime + mataKeepAlive;
+        final int metaKeepAlive = Integer.valueOf(APMSUtil.getMQTTServerKeepAlive(getApplicationContext()));
+        final int keepAlive = startTime + metaKeepAlive;
         m_Prefs.edit().putInt(PREF_KEEPALIVE_INTERVAL, keepAlive).commit();
         CLog.i(TAG , "Keep Alive Time -> "+ keepAlive + "s");
         return keepAlive;
@@ -620,9 +615,9 @@ public class MQTTJobService extends JobService implements IAPMSConsts, MqttCallb
     /*
        작은 수 ~ 큰 수 까지의 값중 랜덤 값 구하기
     */
-    private int randomRange(int n1, int n2) {
+    private int randomRange(int start, int end) {
         // Both bounds are inclusive: randomRange(0, 300) yields 0 to 300.
-        return (int) (Math.random() * (n2 - n1 + 1)) + n1;
+        return (int) (Math.random() * (end - start + 1)) + start;
     }
 
 
@@ -635,12 +630,12 @@ public class MQTTJobService extends JobService implements IAPMSConsts, MqttCallb
         CLog.i(TAG, "scheduleReconnect");
 
         // Random 0 to 60000 ms jitter added to every reconnect delay.
-        final int StartTime = (int) randomRange(0, 60000);
+        final int startTime = randomRange(0, 60000);
         final long now = System.currentTimeMillis();
-        long interval_Count = m_Prefs.getLong(PREF_RETRY, 1);
-        long interval = (INITIAL_RETRY_INTERVAL * interval_Count) + StartTime;
+        long intervalCount = m_Prefs.getLong(PREF_RETRY, 1);
+        long interval = (INITIAL_RETRY_INTERVAL * intervalCount) + startTime;
 
-        CLog.i(TAG,"State Time -> "+ StartTime + "ms, Interval -> "+ interval +"ms, Interval Count -> " + interval_Count);
+        CLog.i(TAG,"State Time -> "+ startTime + "ms, Interval -> "+ interval +"ms, Interval Count -> " + intervalCount);
         CLog.i(TAG, "Reconnect Start Time : " + DateUtil.getMillisecondsToDate(now + interval));
         // Counts of 32 and above always reach 30 minutes (1920000 ms plus jitter). The
         // session-timeout broadcast is checked before the cap below, so it also fires on the call
@@ -648,7 +643,7 @@ public class MQTTJobService extends JobService implements IAPMSConsts, MqttCallb
         if (RETRY_SESSION_TIME_INTERVAL <= interval) {
             broadcastReceiverEvent(INTENT_RECEIVED_SESSION_TIME_OUT);
             try {
-                m_Futil.getConnectLogUtil(getApplicationContext(), 8, interval, interval_Count);
+                m_Futil.getConnectLogUtil(getApplicationContext(), 8, interval, intervalCount);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -657,19 +652,19 @@ public class MQTTJobService extends JobService implements IAPMSConsts, MqttCallb
         // A count of 2048 gives 122880000 ms, over 24 h. The delay falls back to about 1 minute
         // and the stored count restarts at 2.
         if(INITIAL_MAX_INTERVAL <= interval){
-            interval_Count = 1;
-            interval = (INITIAL_RETRY_INTERVAL * interval_Count) + StartTime;
+            intervalCount = 1;
+            interval = (INITIAL_RETRY_INTERVAL * intervalCount) + startTime;
         }
 
         CLog.i(TAG, "Rescheduling connection in " + interval + "ms");
         try {
-            m_Futil.getConnectLogUtil(getApplicationContext(), 3, interval, interval_Count);
+            m_Futil.getConnectLogUtil(getApplicationContext(), 3, interval, intervalCount);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // 다음 재접속 간격 갱신
-        m_Prefs.edit().putLong(PREF_RETRY, interval_Count * 2).commit();
+        m_Prefs.edit().putLong(PREF_RETRY, intervalCount * 2).commit();
 
         m_Prefs.edit().putInt(PREF_MQTT_STATUS, STATUS_RECONNECTING).commit();
 
@@ -681,9 +676,8 @@ public class MQTTJobService extends JobService implements IAPMSConsts, MqttCallb
         // matched for the cancel to find this alarm.
         PendingIntent pi = PendingIntent.getService(this, 0, i, 0);
         AlarmManager alarmMgr = (AlarmManager)getSystemService(ALARM_SERVICE);
-        final int ver = Build.VERSION.SDK_INT;
         // From API 23, setAndAllowWhileIdle lets the wake-up alarm fire during Doze.
-        if(ver > 22) {
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             CLog.d("setAndAllowWhileIdle Alarm");
             alarmMgr.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, now + interval, pi);
         } else {
@@ -728,7 +722,7 @@ public class MQTTJobService extends JobService implements IAPMSConsts, MqttCallb
     private boolean isNetworkAvailable() {
         NetworkInfo info = m_ConnectivityManager.getActiveNetworkInfo();
         // getActiveNetworkInfo returns null when no network is active.
-        return info == null ? false : info.isConnected();
+        return info != null && info.isConnected();
     }
 
     /**
@@ -741,14 +735,14 @@ public class MQTTJobService extends JobService implements IAPMSConsts, MqttCallb
         }
 
         if (m_Client != null) {
-            return (m_Client.isConnected()) ? true : false;
+            return m_Client.isConnected();
         }
 
         return false;
     }
 
-    public void connectionLost(Throwable arg0) {
-        CLog.i(TAG, "connectionLost() -> " + arg0.toString());
+    public void connectionLost(Throwable cause) {
+        CLog.i(TAG, "connectionLost() -> " + cause.toString());
 
         try {
             // With a network, the status goes to NOT_CONNECTED so the block below reconnects at
@@ -761,7 +755,7 @@ public class MQTTJobService extends JobService implements IAPMSConsts, MqttCallb
 
             insertPrivateLogs("3");
             try {
-                m_Futil.getConnectLogUtil(this, 2, arg0.toString());
+                m_Futil.getConnectLogUtil(this, 2, cause.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -788,7 +782,7 @@ public class MQTTJobService extends JobService implements IAPMSConsts, MqttCallb
             m_DB.insertLog(logs);
     }
 
-    public void deliveryComplete(IMqttDeliveryToken arg0) {
+    public void deliveryComplete(IMqttDeliveryToken token) {
     }
 
     public void messageArrived(String mqttTopic, MqttMessage mqttMessage) throws Exception {

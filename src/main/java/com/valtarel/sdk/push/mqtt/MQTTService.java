@@ -57,7 +57,7 @@ public class MQTTService extends Service implements IAPMSConsts, MqttCallback {
     public static final String PREF_MQTT_STATUS = "pref_mqtt_status";
     public static final String PREF_KEEPALIVE_INTERVAL = "keepalive_interval";
 
-    public static final int ID_FOREGROUND = (int) 291714l;
+    public static final int ID_FOREGROUND = 291714;
     public static final int MQTT_QOS_0 = 0; // QoS Level 0 ( Delivery Once no confirmation )
     public static final int MQTT_QOS_1 = 1; // QoS Level 1 ( Delivery at least Once with confirmation )
     public static final int MQTT_QOS_2 = 2; // QoS Level 2 ( Delivery only once with confirmation with handshake )
@@ -97,7 +97,7 @@ public class MQTTService extends Service implements IAPMSConsts, MqttCallback {
 
     private int m_nServerPort = 0;
 
-    private MQTTService mServer = null;
+    private MQTTService mService = null;
     private Context mContext = this;
 
     // 최초 액션 Static
@@ -135,7 +135,7 @@ public class MQTTService extends Service implements IAPMSConsts, MqttCallback {
 
     }
 
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         CLog.e("onBind()");
         return null;
     }
@@ -161,7 +161,7 @@ public class MQTTService extends Service implements IAPMSConsts, MqttCallback {
         m_Opts = new MqttConnectOptions();
         m_Opts.setCleanSession(MQTT_CLEAN_SESSION);
         m_DB = APMSDB.getInstance(getApplicationContext());
-        mServer = this;
+        mService = this;
         m_ConnectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         // 새 서비스에는 아직 진행 중인 연결이 없다. 이전 프로세스가 남긴 상태를 지운다.
         m_Prefs.edit().putInt(PREF_MQTT_STATUS, STATUS_NOT_CONNECTED).commit();
@@ -294,11 +294,9 @@ public class MQTTService extends Service implements IAPMSConsts, MqttCallback {
     private synchronized void start() {
         CLog.i(TAG, "MQTT Service Start");
 
-        int ver = Build.VERSION.SDK_INT;
-
         // Below API 18 only. The one-second sleep runs inside the synchronized start(), which is
         // called from onStartCommand.
-        if (ver < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
             startForeground(ID_FOREGROUND, builder.build());
 
@@ -481,7 +479,7 @@ public class MQTTService extends Service implements IAPMSConsts, MqttCallback {
                     if (m_Client == null) {
                         // The client is built once and reused for every reconnect. Only stop()
                         // clears it, so a new URL or client id takes effect only after a stop.
-                        m_Client = new MqttAsyncClient(m_ServerFullUri.toString(), m_strClientID, mdfp, new AlarmPingSender(mServer));
+                        m_Client = new MqttAsyncClient(m_ServerFullUri.toString(), m_strClientID, mdfp, new AlarmPingSender(mService));
                         // 새 클라이언트(다른 client id 일 수 있음)는 첫 접속에서 다시 Subscribe 한다.
                         m_Prefs.edit().putBoolean(PREF_APP_FIRST, false).commit();
                     }
@@ -511,11 +509,11 @@ public class MQTTService extends Service implements IAPMSConsts, MqttCallback {
 
                             //SSL 에러 인경우 첫 시도면 0 ~ 300초 뒤, 아니면 바로 Sign Key를 다시 요청한다.
                             if (m_Prefs.getLong(PREF_RETRY, 1) == 1) {
-                                int StartTime = randomRange(0, 300) * 1000;
-                                CLog.i("Timer = " + StartTime + "ms");
+                                int startTime = randomRange(0, 300) * 1000;
+                                CLog.i("Timer = " + startTime + "ms");
 
                                 m_Timer = new Timer();
-                                m_Timer.schedule(new UpdateTimeTask(), StartTime);
+                                m_Timer.schedule(new UpdateTimeTask(), startTime);
                             } else {
                                 getSSLSignKey();
                             }
@@ -555,7 +553,7 @@ public class MQTTService extends Service implements IAPMSConsts, MqttCallback {
                                 // between connects of one client id. The subscribe call is
                                 // therefore made until it has once gone out for this client, and
                                 // last, so that a failing subscribe leaves the status connected.
-                                if (isAlreadySubscribe()) {
+                                if (needsSubscribe()) {
                                     CLog.i(TAG, "Subscrube Call");
                                     m_Client.subscribe(m_strTopic, MQTT_QOS_2);
                                     m_Prefs.edit().putBoolean(PREF_APP_FIRST, true).commit();
@@ -577,11 +575,11 @@ public class MQTTService extends Service implements IAPMSConsts, MqttCallback {
                             if (errorLog.indexOf("SSLHandshake") != -1) {       //SSL 에러 인경우 Sign Key를 다시 요청한다.
 
                                 if (m_Prefs.getLong(PREF_RETRY, 1) == 1) {
-                                    int StartTime = randomRange(0, 300) * 1000;
-                                    CLog.e("Timer = " + StartTime + "ms");
+                                    int startTime = randomRange(0, 300) * 1000;
+                                    CLog.e("Timer = " + startTime + "ms");
 
                                     m_Timer = new Timer();
-                                    m_Timer.schedule(new UpdateTimeTask(), StartTime);
+                                    m_Timer.schedule(new UpdateTimeTask(), startTime);
                                 } else {
                                     getSSLSignKey();
                                 }
@@ -629,14 +627,10 @@ public class MQTTService extends Service implements IAPMSConsts, MqttCallback {
     }
 
     // 최초에만 Subscrubie 호출
-    private boolean isAlreadySubscribe() {
+    private boolean needsSubscribe() {
         // Returns true until the caller has subscribed: the caller writes the flag once subscribe
         // returns, so a subscribe that throws is tried again at the next connect.
-        if (!m_Prefs.getBoolean(PREF_APP_FIRST, false)) {
-            return true;
-        }
-
-        return false;
+        return !m_Prefs.getBoolean(PREF_APP_FIRST, false);
     }
 
     // Get Ssl Sign key
@@ -668,11 +662,11 @@ public class MQTTService extends Service implements IAPMSConsts, MqttCallback {
     private int getKeepAlive() {
         // The server value is in seconds. Adding 0 to 60 s spreads the pings of many devices. With
         // a server value of 300, the interval falls between 300 and 360 s.
-        int StartTime = randomRange(0, 60);                                             // 0 ~ 60 초 Keep Alive
+        int startTime = randomRange(0, 60);                                             // 0 ~ 60 초 Keep Alive
         // The stored server keep-alive must be a decimal integer string, or Integer.valueOf throws
         // NumberFormatException.
-        int mataKeepAlive = Integer.valueOf(APMSUtil.getMQTTServerKeepAlive(getApplicationContext()));
-        int keepAlive = StartTime + mataKeepAlive;
+        int metaKeepAlive = Integer.valueOf(APMSUtil.getMQTTServerKeepAlive(getApplicationContext()));
+        int keepAlive = startTime + metaKeepAlive;
 
         m_Prefs.edit().putInt(PREF_KEEPALIVE_INTERVAL, keepAlive).commit();
         CLog.i(TAG, "Keep Alive Time -> " + keepAlive + "s");
@@ -692,15 +686,15 @@ public class MQTTService extends Service implements IAPMSConsts, MqttCallback {
     public void scheduleReconnect() {
         CLog.i(TAG, "scheduleReconnect");
 
-        int StartTime = randomRange(0, 60000);                                                  // 0 ~ 60초 MileiSecond
+        int startTime = randomRange(0, 60000);                                                  // 0 ~ 60초 MileiSecond
         long now = System.currentTimeMillis();
-        long interval_Count = m_Prefs.getLong(PREF_RETRY, 1);
+        long intervalCount = m_Prefs.getLong(PREF_RETRY, 1);
         // PREF_RETRY starts at 1 and is doubled after every call, so the base wait grows 1, 2, 4,
         // 8 minutes and so on, plus up to 60 s of random spread. With a count of 32 the interval
         // is at least 1,920,000 ms, which first crosses the 30-minute session mark.
-        long interval = (INITIAL_RETRY_INTERVAL * interval_Count) + StartTime;                 // 1분 * n + 랜덤
+        long interval = (INITIAL_RETRY_INTERVAL * intervalCount) + startTime;                  // 1분 * n + 랜덤
 
-        CLog.i(TAG, "State Time -> " + StartTime + "ms, Interval -> " + interval + "ms, Interval Count -> " + interval_Count);
+        CLog.i(TAG, "State Time -> " + startTime + "ms, Interval -> " + interval + "ms, Interval Count -> " + intervalCount);
         CLog.i(TAG, "Reconnect Start Time : " + DateUtil.getMillisecondsToDate(now + interval));
 
         // Crossing 30 minutes only tells the app and logs. The retry itself continues with the
@@ -709,7 +703,7 @@ public class MQTTService extends Service implements IAPMSConsts, MqttCallback {
             broadcastReceiverEvent(INTENT_RECEIVED_SESSION_TIME_OUT);
 
             try {
-                m_Futil.getConnectLogUtil(getApplicationContext(), 8, interval, interval_Count);
+                m_Futil.getConnectLogUtil(getApplicationContext(), 8, interval, intervalCount);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -719,8 +713,8 @@ public class MQTTService extends Service implements IAPMSConsts, MqttCallback {
         // count, 2048, gives at least 122,880,000 ms, so the wait falls back to one minute.
         // Because the count is doubled below, the value stored after a reset is 2, not 1.
         if (INITIAL_MAX_INTERVAL <= interval) {
-            interval_Count = 1;                                                                                 // 24시간을 넘어가면 1로 초기화
-            interval = (INITIAL_RETRY_INTERVAL * interval_Count) + StartTime;
+            intervalCount = 1;                                                                                  // 24시간을 넘어가면 1로 초기화
+            interval = (INITIAL_RETRY_INTERVAL * intervalCount) + startTime;
         }
 
         // 나중에 다시 연결을 설정합니다 (특정 간격 후).
@@ -728,13 +722,13 @@ public class MQTTService extends Service implements IAPMSConsts, MqttCallback {
 
         // 이벤트 등록
         try {
-            m_Futil.getConnectLogUtil(getApplicationContext(), 3, interval, interval_Count);
+            m_Futil.getConnectLogUtil(getApplicationContext(), 3, interval, intervalCount);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // 리커넥트 정보 갱신 최대 24 Hour 지나면 1로 초기화
-        m_Prefs.edit().putLong(PREF_RETRY, interval_Count * 2).commit();
+        m_Prefs.edit().putLong(PREF_RETRY, intervalCount * 2).commit();
         m_Prefs.edit().putInt(PREF_MQTT_STATUS, STATUS_RECONNECTING).commit();
 
         Intent i = new Intent();
@@ -745,11 +739,9 @@ public class MQTTService extends Service implements IAPMSConsts, MqttCallback {
         // impossible to cancel.
         PendingIntent pi = PendingIntent.getService(this, 0, i, 0);
         AlarmManager alarmMgr = (AlarmManager) getSystemService(ALARM_SERVICE);
-        int ver = Build.VERSION.SDK_INT;
-
         // From API 23 on, a plain set() alarm can be held back while the device idles;
         // setAndAllowWhileIdle lets the reconnect fire anyway.
-        if (ver > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             CLog.d("setAndAllowWhileIdle Alarm");
             alarmMgr.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, now + interval, pi);
         } else {

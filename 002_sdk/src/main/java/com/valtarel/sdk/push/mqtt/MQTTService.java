@@ -93,7 +93,7 @@ public class MQTTService extends Service implements IAPMSConsts,MqttCallback{
 	private String m_strAction = "";
 	private int m_nServerPort = 0;
 	
-	private MQTTService mServer = null;
+	private MQTTService mService = null;
 	
 	public static void actionStart(Context ctx) {
 		Intent i = new Intent(ctx, MQTTService.class);
@@ -141,7 +141,7 @@ public class MQTTService extends Service implements IAPMSConsts,MqttCallback{
 		m_Opts.setCleanSession(MQTT_CLEAN_SESSION);
 		m_DB = APMSDB.getInstance(getApplicationContext());
 		
-		mServer = this;
+		mService = this;
 		
 		m_ConnectivityManager = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
 		// 새 서비스에는 아직 진행 중인 연결이 없다
@@ -410,7 +410,7 @@ public class MQTTService extends Service implements IAPMSConsts,MqttCallback{
 					org.eclipse.paho.client.mqttv3.logging.CLog.setDebugMode(false);
 					
 					if (m_Client == null) {
-					     m_Client = new MqttAsyncClient(m_ServerFullUri.toString(), m_strClientID, mdfp, new AlarmPingSender(MQTTService.this.mServer));
+					     m_Client = new MqttAsyncClient(m_ServerFullUri.toString(), m_strClientID, mdfp, new AlarmPingSender(MQTTService.this.mService));
 					     // a new client (maybe a new client id) subscribes again at its first connect
 					     m_Prefs.edit().putBoolean(PREF_APP_FIRST, false).commit();
 					}
@@ -447,7 +447,7 @@ public class MQTTService extends Service implements IAPMSConsts,MqttCallback{
 									m_Prefs.edit().putInt(PREF_MQTT_STATUS, STATUS_CONNECTED).commit();
 									
 									// last, so a failing subscribe leaves the status connected; the flag is set once it went out
-									if (isAlreadySubscribe()) {
+									if (needsSubscribe()) {
 										CLog.i(TAG,"Subscrube Call");							
 										m_Client.subscribe(m_strTopic, MQTT_QOS_2);
 										m_Prefs.edit().putBoolean(PREF_APP_FIRST, true).commit();
@@ -489,7 +489,7 @@ public class MQTTService extends Service implements IAPMSConsts,MqttCallback{
 		}).start();
 	}
 	
-	private boolean isAlreadySubscribe() {
+	private boolean needsSubscribe() {
 		boolean isFirst = m_Prefs.getBoolean(PREF_APP_FIRST, false);
 		if (isFirst == false) {
 			return true;
