@@ -157,15 +157,15 @@ public class PushReceiver extends BroadcastReceiver implements IAPMSConsts {
 		String firstTime = DataKeyUtil.getDBKey(context, "etq_start");
 		String secondTime = DataKeyUtil.getDBKey(context, "etq_end");
 		
-		Boolean pushCancel = true;
+		boolean isPushTime = true;
 		if (!StringUtil.isEmpty(firstTime) && !StringUtil.isEmpty(secondTime)) {
-			pushCancel = isCheckTime(firstTime, secondTime);
+			isPushTime = isCheckTime(firstTime, secondTime);
 		}
 		
-		CLog.i("Auto Push Cancel : "+pushCancel);
+		CLog.i("Auto Push Cancel : "+isPushTime);
 		
 		//현재시간이 자동 푸시 수신 거부 기간이 아닐경우에만 실행
-		if (pushCancel) {
+		if (isPushTime) {
 			//Image 가 포함된 Notification 인지 여부 체크
 			if (isImagePush(intent.getExtras())) {
 				try {
@@ -399,7 +399,7 @@ public class PushReceiver extends BroadcastReceiver implements IAPMSConsts {
 	        strNotiChannel = "0";
         }
 
-	    if (Build.VERSION.SDK_INT >= 26) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 	        strNotiChannel = createNotiChannel(context, notificationManager, strNotiChannel);
         }
 
@@ -445,8 +445,8 @@ public class PushReceiver extends BroadcastReceiver implements IAPMSConsts {
 		 * 무음모드의 경우에는 Notification 수신 화면을 띄워주지만 진동 / 사운드 알림을 주지 않는다.
 		 */
 		AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE); 
-		int noti_mode = am.getRingerMode();  
-		if (noti_mode == AudioManager.RINGER_MODE_NORMAL) {
+		int ringerMode = am.getRingerMode();  
+		if (ringerMode == AudioManager.RINGER_MODE_NORMAL) {
 			
 			//APP Configuration 에서 정의된 RING 이 설정되어 있는지 확인
 			if (USE.equals(DataKeyUtil.getDBKey(context, "ring_flag")) || StringUtil.isEmpty(DataKeyUtil.getDBKey(context, "ring_flag"))) {
@@ -543,7 +543,7 @@ public class PushReceiver extends BroadcastReceiver implements IAPMSConsts {
             strNotiChannel = "0";
         }
 
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             strNotiChannel = createNotiChannel(context, notificationManager, strNotiChannel);
             builder = new Notification.Builder(context, strNotiChannel);
         }
@@ -593,8 +593,8 @@ public class PushReceiver extends BroadcastReceiver implements IAPMSConsts {
 		 */
 		AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE); 
 		
-		int noti_mode = am.getRingerMode();  
-		if (noti_mode == AudioManager.RINGER_MODE_NORMAL) {
+		int ringerMode = am.getRingerMode();  
+		if (ringerMode == AudioManager.RINGER_MODE_NORMAL) {
 			
 			//APP Configuration 에서 정의된 RING 이 설정되어 있는지 확인
 			if (USE.equals(DataKeyUtil.getDBKey(context, "ring_flag")) || StringUtil.isEmpty(DataKeyUtil.getDBKey(context, "ring_flag"))) {
@@ -671,13 +671,7 @@ public class PushReceiver extends BroadcastReceiver implements IAPMSConsts {
 	        strNotiBadge = "N";
         }
 
-	    boolean boolNotiBadge = false;
-	    if("Y".equals(strNotiBadge)) {
-            boolNotiBadge = true;
-        }
-        else {
-            boolNotiBadge = false;
-        }
+	    boolean boolNotiBadge = "Y".equals(strNotiBadge);
 
         //check if a channel exists
         if(notiChannel == null) {
@@ -970,10 +964,7 @@ public class PushReceiver extends BroadcastReceiver implements IAPMSConsts {
 		}
 
 		//적용 시간에 있을 경우 작업 진행
-		if( !bTime )
-			return true;
-		
-		return false;
+		return !bTime;
 	}
 
 	/**
