@@ -406,8 +406,7 @@ public class PushPopupActivity extends Activity implements IAPMSConsts {
 		/*
 		 *  Popup에서 받은 Textview의 xml tag name과 등록한 tag name이 일치 해야한다.
 		 */
-		final int count = 0;
-		mContextView = (TextView) aPMSPopupUtil.getSerachView(view, 1, "ContentTextView");
+		mContextView = (TextView) aPMSPopupUtil.getSerachView(view, TEXTVIEW, "ContentTextView");
 		mContextView.setText(msg);
 
 		/*
@@ -415,7 +414,7 @@ public class PushPopupActivity extends Activity implements IAPMSConsts {
 		 */
 		String[] viewtype = aPMSPopupUtil.getXMLTextButtonType();
 		String[] viewTagName = aPMSPopupUtil.getXMLTextButtonTagName();
-		for (int i = count; i < viewtype.length; i++) {
+		for (int i = 0; i < viewtype.length; i++) {
 			final int tempCount = i;
 			View buttonView = aPMSPopupUtil.getSerachView(view, aPMSPopupUtil.getViewType(viewtype[i]), viewTagName[i]);
 			buttonView.setOnClickListener(new View.OnClickListener() {
@@ -487,17 +486,16 @@ public class PushPopupActivity extends Activity implements IAPMSConsts {
 	private void getXMLRichPopup(View view, String url) {
 		CLog.i("getXMLRichPopup");
 
-		ProgressBar prg = (ProgressBar) aPMSPopupUtil.getSerachView(view, 4, "ContentProgressBar");
-		mWv = (WebView) aPMSPopupUtil.getSerachView(view, 3, "ContentWebView");
+		ProgressBar prg = (ProgressBar) aPMSPopupUtil.getSerachView(view, PROGRESSBAR, "ContentProgressBar");
+		mWv = (WebView) aPMSPopupUtil.getSerachView(view, WEBVIEW, "ContentWebView");
 		webViewSetting(prg, url);
 
 		/*
 		 *  Bottom button의 Tag name으로 한다음 OnClickListen을 Setting.
 		 */
-		final int count = 0;
 		String[] viewtype = aPMSPopupUtil.getXMLRichButtonType();
 		String[] viewTagName = aPMSPopupUtil.getXMLRichButtonTagName();
-		for (int i = count; i < viewtype.length; i++) {
+		for (int i = 0; i < viewtype.length; i++) {
 			final int tempCount = i;
 			View buttonView = aPMSPopupUtil.getSerachView(view, aPMSPopupUtil.getViewType(viewtype[i]), viewTagName[i]);
 			buttonView.setOnClickListener(new View.OnClickListener() {
@@ -801,8 +799,7 @@ public class PushPopupActivity extends Activity implements IAPMSConsts {
 
 	private String changeUrl(String url) {
 		String temp = "";
-		int ver = Build.VERSION.SDK_INT;
-		if (ver > 16) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 			int len = url.indexOf("target-densitydpi");
 			if (len != -1) temp = url.replace(", target-densitydpi=device-dpi", "");
 			else temp = url;

@@ -47,7 +47,7 @@ public class AlarmPingSender implements MqttPingSender {
 		String action = MQTTService.PING_SENDER + mComms.getClient().getClientId();
 		CLog.d(TAG, "ping alarm start, action = " + action);
 
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			mService.registerReceiver(mAlarmReceiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			mService.registerReceiver(mAlarmReceiver, new IntentFilter(action));
@@ -56,7 +56,7 @@ public class AlarmPingSender implements MqttPingSender {
 		Intent intent = new Intent(action);
 		intent.setPackage(mService.getPackageName());
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			flags |= PendingIntent.FLAG_IMMUTABLE;
 		}
 		mPendingIntent = PendingIntent.getBroadcast(mService, 0, intent, flags);
@@ -92,7 +92,7 @@ public class AlarmPingSender implements MqttPingSender {
 
 		AlarmManager alarmManager = (AlarmManager) mService.getSystemService(Service.ALARM_SERVICE);
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			alarmManager.setExact(AlarmManager.RTC_WAKEUP, nextAlarmInMilliseconds, mPendingIntent);
 		} else {
 			alarmManager.set(AlarmManager.RTC_WAKEUP, nextAlarmInMilliseconds, mPendingIntent);

@@ -36,14 +36,14 @@ public class RestartReceiver extends BroadcastReceiver implements IAPMSConsts {
 					// A null action is handled like boot or package restart. Above API 25 the
 					// service is started through ServiceProvider with "MQTT.START"; older versions
 					// use MQTTService.actionStart.
-					if( Build.VERSION.SDK_INT > 25 ) {
+					if( Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1 ) {
 						ServiceProvider.startService(context, "MQTT.START");
 					}else{
 						MQTTService.actionStart(context.getApplicationContext());
 					}
 				}
 				else if( strAction.equals(Intent.ACTION_BOOT_COMPLETED) || strAction.equals("android.intent.action.ACTION_PACKAGE_RESTARTED")) {
-					if( Build.VERSION.SDK_INT > 25 ) {
+					if( Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1 ) {
 						ServiceProvider.startService(context, "MQTT.START");
 					}else{
 						MQTTService.actionStart(context.getApplicationContext());
