@@ -66,7 +66,7 @@ public class DeviceCert extends BaseRequest {
             jobj.put("custId"       , APMSUtil.getCustId(mContext));        //사용자 아이디
 
             jobj.put("appVer"       , PhoneState.getAppVersion(mContext));  //어플 버젼
-            jobj.put("sdkVer"       , "1.0.18");                            //SDK 버젼
+            jobj.put("sdkVer"       , APMS_VERSION);                        //SDK 버젼
             jobj.put("os"           , "A");                                 //OS 종류
             jobj.put("osVer"        , PhoneState.getOsVersion());           //OS 버젼 정보
             jobj.put("device"       , PhoneState.getDeviceName());          //단말 기기 정보
@@ -306,7 +306,7 @@ public class DeviceCert extends BaseRequest {
                         } else if (protocol.equals("S")) {
                             protocolTemp = protocol.toLowerCase() + "sl";
                         }
-                        if (uri.getScheme().equals(protocolTemp) == true) {
+                        if (uri.getScheme().equals(protocolTemp)) {
                             DataKeyUtil.setDBKey(mContext, "private_protocol", protocol);
 
                         } else {
@@ -409,10 +409,10 @@ public class DeviceCert extends BaseRequest {
 
             switch (message.what) {
                 case CHECK_TOKEN:
-                    msg = onToken((message.obj == null ? null : (JSONObject) message.obj), CHECK_TOKEN);
+                    msg = onToken((JSONObject) message.obj, CHECK_TOKEN);
                     break;
                 case NEXT_CERT:
-                    msg = onCert((message.obj == null ? null : (JSONObject) message.obj));
+                    msg = onCert((JSONObject) message.obj);
                     break;
                 default:
                     if (msg != null && msg.obj != null) {
@@ -442,17 +442,17 @@ public class DeviceCert extends BaseRequest {
          * value ends the thread.
          */
         public void reqToken(JSONObject jsonData, int flag) {
-            Message jo = mHandler.obtainMessage(flag);
+            Message msg = mHandler.obtainMessage(flag);
 
-            jo.obj = jsonData;
-            jo.sendToTarget();
+            msg.obj = jsonData;
+            msg.sendToTarget();
         }
 
         public void reqCert(JSONObject jsonData) {
-            Message jo = mHandler.obtainMessage(NEXT_CERT);
+            Message msg = mHandler.obtainMessage(NEXT_CERT);
 
-            jo.obj = jsonData;
-            jo.sendToTarget();
+            msg.obj = jsonData;
+            msg.sendToTarget();
         }
 
         /**
