@@ -38,22 +38,22 @@ public class RegistrationIntentService extends IntentService implements IAPMSCon
 	protected void onHandleIntent(@Nullable Intent intent) {
 		try {
 			String strIDSender = null;
-			String onTokenRefresh = null;
+			String token = null;
 
 			//Set SenderId
 			strIDSender = APMSUtil.getGCMProjectId(getApplicationContext());
 			InstanceID instanceID = InstanceID.getInstance(getApplicationContext());
 			// Asks for a token for the project's sender ID with scope "GCM".
-			onTokenRefresh = instanceID.getToken(strIDSender, "GCM", null);
+			token = instanceID.getToken(strIDSender, "GCM", null);
 
-			CLog.i("onTokenRefresh Token = " + onTokenRefresh);
+			CLog.i("onTokenRefresh Token = " + token);
 
 			// An empty token is stored as "noToken" and no DeviceCert request is made; only a real
 			// token is registered with the server.
-			if (StringUtil.isEmpty(onTokenRefresh)) {
-				APMSUtil.setGCMToken(getApplicationContext(), "noToken");
+			if (StringUtil.isEmpty(token)) {
+				APMSUtil.setGCMToken(getApplicationContext(), NO_TOKEN);
 			} else {
-				APMSUtil.setGCMToken(getApplicationContext(), onTokenRefresh);
+				APMSUtil.setGCMToken(getApplicationContext(), token);
 				DeviceCert dc = new DeviceCert(getApplicationContext());
 				dc.request(null, null);
 			}

@@ -16,9 +16,9 @@ public class ConnectionChangeReceiver extends BroadcastReceiver implements IAPMS
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		CLog.i(TAG, "onReceive");
-		NetworkInfo mInfo = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
+		NetworkInfo info = intent.getParcelableExtra(ConnectivityManager.EXTRA_NETWORK_INFO);
 		// A missing network info extra counts as disconnected.
-		boolean connected = mInfo != null && mInfo.isConnected();
+		boolean connected = info != null && info.isConnected();
 		CLog.e(TAG, "Connectivity changed: connected = " + connected);
 
 		FileUtil fu = new FileUtil();
@@ -32,7 +32,7 @@ public class ConnectionChangeReceiver extends BroadcastReceiver implements IAPMS
 		// nothing else happens.
 		if (connected) {
 			Intent i = new Intent(context, RestartReceiver.class);
-			i.setAction("MQTT.CHANGERECONNECT");
+			i.setAction(ACTION_CHANGERECONNECT);
 			context.sendBroadcast(i);
 		}
 	}

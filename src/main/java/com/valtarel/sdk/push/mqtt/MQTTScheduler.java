@@ -22,13 +22,13 @@ public class MQTTScheduler implements IAPMSConsts {
 	@TargetApi(21)
 	public void setJobService(String action) {
 		// Every job uses ID 4096, so scheduling again replaces a pending job with that ID.
-		JobInfo.Builder builder = new JobInfo.Builder(4096, new ComponentName(mContext.getApplicationContext(), MQTTJobService.class));
+		JobInfo.Builder builder = new JobInfo.Builder(JOB_SCHEDULER_ID, new ComponentName(mContext.getApplicationContext(), MQTTJobService.class));
 		builder.setRequiredNetworkType( JobInfo.NETWORK_TYPE_ANY);
 		// The job runs no sooner than 1 second later, on any network, and gets the action under
 		// "MQTT_BUNDLE".
 		builder.setMinimumLatency(1000);
 		PersistableBundle bundle = new PersistableBundle();
-		bundle.putString("MQTT_BUNDLE", action);
+		bundle.putString(ACTION_MQTT_BUNDLE, action);
 		builder.setExtras(bundle);
 
 		JobScheduler scheduler = (JobScheduler)mContext.getSystemService(Context.JOB_SCHEDULER_SERVICE);
