@@ -68,7 +68,7 @@ public class PushPopupActivity extends Activity implements IAPMSConsts {
 	/** 팝업의 WebView **/
 	private WebView mWv = null;
 	/** 팝업의 MsgTextView **/
-	private TextView mContextView = null;
+	private TextView mMsgTextView = null;
 	private PushMsg pushMsg;
 
 	BroadcastReceiver changeContentReceiver = new BroadcastReceiver() {
@@ -80,8 +80,8 @@ public class PushPopupActivity extends Activity implements IAPMSConsts {
 				@Override
 				public void run() {
 					CLog.e("Push Popup Receiver!!!");
-					if ("T".equals(pushMsg.msgType) && mContextView != null) {
-						mContextView.setText(pushMsg.notiMsg);
+					if ("T".equals(pushMsg.msgType) && mMsgTextView != null) {
+						mMsgTextView.setText(pushMsg.notiMsg);
 					} else if (("H".equals(pushMsg.msgType) || "L".equals(pushMsg.msgType)) && mWv != null) {
 						mWv.loadData("", "Text/html", "UTF8");
 						if ("L".equals(pushMsg.msgType) && pushMsg.message.startsWith("http")) {
@@ -376,20 +376,20 @@ public class PushPopupActivity extends Activity implements IAPMSConsts {
 
 		mlilp = new LinearLayout.LayoutParams(FILL_PARENT, WRAP_CONTENT);
 		mlilp.setMargins(15, 15, 15, 15);
-		mContextView = new TextView(mContext);
-		mContextView.setLayoutParams(mlilp);
+		mMsgTextView = new TextView(mContext);
+		mMsgTextView.setLayoutParams(mlilp);
 		try {
-			mContextView.setTextColor(Color.parseColor(aPMSPopupUtil.getContentTextColor()));
-			mContextView.setTextSize(aPMSPopupUtil.getContentTextSize());
+			mMsgTextView.setTextColor(Color.parseColor(aPMSPopupUtil.getContentTextColor()));
+			mMsgTextView.setTextSize(aPMSPopupUtil.getContentTextSize());
 		} catch (Exception e) {
 			CLog.e(e.getMessage());
 		}
-		mContextView.setText(msg);
+		mMsgTextView.setText(msg);
 
 		if (aPMSPopupUtil.getTopLayoutFlag()) {
 			contentMainll.addView(getTopLayoutSetting());
 		}
-		contentMainll.addView(mContextView);
+		contentMainll.addView(mMsgTextView);
 
 		contentMainll.addView(bottomLayoutSetting());
 
@@ -406,8 +406,8 @@ public class PushPopupActivity extends Activity implements IAPMSConsts {
 		/*
 		 *  Popup에서 받은 Textview의 xml tag name과 등록한 tag name이 일치 해야한다.
 		 */
-		mContextView = (TextView) aPMSPopupUtil.getSerachView(view, TEXTVIEW, "ContentTextView");
-		mContextView.setText(msg);
+		mMsgTextView = (TextView) aPMSPopupUtil.getSerachView(view, TEXTVIEW, "ContentTextView");
+		mMsgTextView.setText(msg);
 
 		/*
 		 *  Bottom button setting

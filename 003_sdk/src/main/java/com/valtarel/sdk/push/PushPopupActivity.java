@@ -65,7 +65,7 @@ public class PushPopupActivity extends Activity implements IAPMSConsts
 	private LinearLayout.LayoutParams mlilp = null;
 
 	private WebView mWv = null;
-	private TextView mContextView = null;
+	private TextView mMsgTextView = null;
 
 	private PushMsg pushMsg = null;
 	// 수신받는 Push Broadcast
@@ -84,9 +84,9 @@ public class PushPopupActivity extends Activity implements IAPMSConsts
 				{
 					CLog.e("Push Popup Receiver!!!");
 					// Root Layout에 Text형 팝업 설정
-					if ("T".equals(pushMsg.msgType) && mContextView != null)
+					if ("T".equals(pushMsg.msgType) && mMsgTextView != null)
 					{
-						mContextView.setText(pushMsg.notiMsg);
+						mMsgTextView.setText(pushMsg.notiMsg);
 					}
 					// Root Layout에 Rich형 팝업 설정
 					else if (("H".equals(pushMsg.msgType) || "L".equals(pushMsg.msgType)) && mWv != null)
@@ -396,25 +396,25 @@ public class PushPopupActivity extends Activity implements IAPMSConsts
 
 		mlilp = new LinearLayout.LayoutParams(FILL_PARENT, WRAP_CONTENT);
 		mlilp.setMargins(15, 15, 15, 15);
-		mContextView = new TextView(mContext);
-		mContextView.setLayoutParams(mlilp);
+		mMsgTextView = new TextView(mContext);
+		mMsgTextView.setLayoutParams(mlilp);
 		try
 		{
-			mContextView.setTextColor(Color.parseColor(aPMSPopupUtil.getContentTextColor()));
-			mContextView.setTextSize(aPMSPopupUtil.getContentTextSize());
+			mMsgTextView.setTextColor(Color.parseColor(aPMSPopupUtil.getContentTextColor()));
+			mMsgTextView.setTextSize(aPMSPopupUtil.getContentTextSize());
 		}
 		catch (Exception e)
 		{
 			CLog.e(e.getMessage());
 		}
 
-		mContextView.setText(msg);
+		mMsgTextView.setText(msg);
 
 		// check topLayout enable/disable
 		if (aPMSPopupUtil.getTopLayoutFlag())
 			contentMainll.addView(getTopLayoutSetting());
 
-		contentMainll.addView(mContextView);
+		contentMainll.addView(mMsgTextView);
 		contentMainll.addView(bottomLayoutSetting());
 
 		return contentMainll;
@@ -424,8 +424,8 @@ public class PushPopupActivity extends Activity implements IAPMSConsts
 	{
 		CLog.i("getXMLTextPopup");
 
-		mContextView = ((TextView) aPMSPopupUtil.getSerachView(view, 1, "ContentTextView"));
-		mContextView.setText(msg);
+		mMsgTextView = ((TextView) aPMSPopupUtil.getSerachView(view, 1, "ContentTextView"));
+		mMsgTextView.setText(msg);
 
 		String[] viewtype = aPMSPopupUtil.getXMLTextButtonType();
 		String[] viewTagName = aPMSPopupUtil.getXMLTextButtonTagName();
