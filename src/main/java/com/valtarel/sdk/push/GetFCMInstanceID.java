@@ -47,7 +47,7 @@ public class GetFCMInstanceID extends FirebaseInstanceIdService implements IAPMS
 		return strToken;
 	}
 
-	public static void upStreamMsg(Context con, String msgid, Intent intent){
+	public static void upStreamMsg(Context context, String msgid, Intent intent){
 		CLog.e("upStreamMsg() message_id = " + msgid);
 
 		// 데이터 셋팅 및 JSONObject 생성
@@ -74,7 +74,7 @@ public class GetFCMInstanceID extends FirebaseInstanceIdService implements IAPMS
 		FirebaseMessaging fm = FirebaseMessaging.getInstance();
 		// Sent upstream to the project's "@gcm.googleapis.com" address under the caller's message
 		// ID; the message expires if not delivered within 10*60 = 600 seconds.
-		fm.send(new RemoteMessage.Builder(APMSUtil.getGCMProjectId(con) + "@gcm.googleapis.com")
+		fm.send(new RemoteMessage.Builder(APMSUtil.getGCMProjectId(context) + "@gcm.googleapis.com")
 				.setMessageId(msgid)
 				.setMessageType("upStream")
 				.addData("data", jsonMsg.toString())

@@ -44,15 +44,15 @@ public class MQTTScheduler implements IAPMSConsts {
 	}
 
 	@TargetApi(21)
-	public void finishJobService(int job_id) {
+	public void finishJobService(int jobId) {
 		JobScheduler jobScheduler = (JobScheduler) mContext.getSystemService(Context.JOB_SCHEDULER_SERVICE);
 		List<JobInfo> pendingJobs = jobScheduler.getAllPendingJobs();
 
 		// Cancels only when a pending job has the given ID; otherwise nothing changes.
 		if (pendingJobs.size() > 0) {
 			for (JobInfo info : pendingJobs) {
-				if (info.getId() == job_id) {
-					jobScheduler.cancel(job_id);
+				if (info.getId() == jobId) {
+					jobScheduler.cancel(jobId);
 				}
 			}
 		}

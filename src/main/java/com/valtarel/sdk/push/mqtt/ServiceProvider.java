@@ -20,25 +20,25 @@ public class ServiceProvider implements IAPMSConsts {
 	}
 
 	public static void startService(Context context, String strAction) {
-		Intent mqtt_start = new Intent(context, MQTTService.class);
-		mqtt_start.setAction(strAction);
+		Intent intent = new Intent(context, MQTTService.class);
+		intent.setAction(strAction);
 
 		try{
 			// An IllegalStateException from startService, such as a background start refused by
 			// newer Android versions, is only logged, so that start is dropped.
-			context.startService(mqtt_start);
+			context.startService(intent);
 		}catch(IllegalStateException e){
 			CLog.e(e.getMessage());
 		}
 	}
 
 	public static void stopService(Context context, String strAction) {
-		Intent stop_service = new Intent(context, MQTTService.class);
+		Intent intent = new Intent(context, MQTTService.class);
 		// With a null action the service is stopped by its component alone.
 		if(strAction != null){
-			stop_service.setAction(strAction);
+			intent.setAction(strAction);
 		}
-		context.stopService(stop_service);
+		context.stopService(intent);
 	}
 
 	public static void actionNetworkChangeRestart( Context context){
