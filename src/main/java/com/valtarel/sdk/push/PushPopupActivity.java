@@ -800,8 +800,8 @@ public class PushPopupActivity extends Activity implements IAPMSConsts {
 	private String changeUrl(String url) {
 		String temp = "";
 		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
-			int len = url.indexOf("target-densitydpi");
-			if (len != -1) temp = url.replace(", target-densitydpi=device-dpi", "");
+			int index = url.indexOf("target-densitydpi");
+			if (index != -1) temp = url.replace(", target-densitydpi=device-dpi", "");
 			else temp = url;
 		} else {
 			temp = url;

@@ -5,6 +5,7 @@ import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.Build;
 import android.os.PersistableBundle;
 
 import com.valtarel.sdk.IAPMSConsts;
@@ -19,7 +20,7 @@ public class MQTTScheduler implements IAPMSConsts {
 		mContext = context;
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public void setJobService(String action) {
 		// Every job uses ID 4096, so scheduling again replaces a pending job with that ID.
 		JobInfo.Builder builder = new JobInfo.Builder(JOB_SCHEDULER_ID, new ComponentName(mContext.getApplicationContext(), MQTTJobService.class));
@@ -36,14 +37,14 @@ public class MQTTScheduler implements IAPMSConsts {
 		scheduler.schedule(builder.build());
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public void cancelAllJobs() {
 		JobScheduler scheduler = (JobScheduler)mContext.getSystemService(Context.JOB_SCHEDULER_SERVICE);
 		// Cancels every job this app has scheduled, not only the MQTT one.
 		scheduler.cancelAll();
 	}
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public void finishJobService(int jobId) {
 		JobScheduler jobScheduler = (JobScheduler) mContext.getSystemService(Context.JOB_SCHEDULER_SERVICE);
 		List<JobInfo> pendingJobs = jobScheduler.getAllPendingJobs();
