@@ -366,8 +366,8 @@ public class APMS implements IAPMSConsts, Serializable {
 			new SessionStart(mContext).request(new APIManager.APICallback() {
 
 				@Override
-				public void response(String header, JSONObject object) {
-					if ("000".equals(header)) {
+				public void response(String code, JSONObject json) {
+					if ("000".equals(code)) {
 						Intent i = new Intent(mContext, SenderSeviceReceiver.class);
 						i.setAction("SENDER.START");
 						mContext.sendBroadcast(i);
@@ -406,7 +406,7 @@ public class APMS implements IAPMSConsts, Serializable {
 			new Event(mContext).request(code, new APIManager.APICallback() {
 
 				@Override
-				public void response(String header, JSONObject object) {
+				public void response(String code, JSONObject json) {
 				}
 			});
 			return;
@@ -429,7 +429,7 @@ public class APMS implements IAPMSConsts, Serializable {
 			new Event(mContext).request("", new APIManager.APICallback() {
 
 				@Override
-				public void response(String header, JSONObject object) {
+				public void response(String code, JSONObject json) {
 				}
 			});
 		}
@@ -452,7 +452,7 @@ public class APMS implements IAPMSConsts, Serializable {
 			new Visit(mContext).request(code, new APIManager.APICallback() {
 
 				@Override
-				public void response(String header, JSONObject object) {
+				public void response(String code, JSONObject json) {
 				}
 			});
 			return;
@@ -471,7 +471,7 @@ public class APMS implements IAPMSConsts, Serializable {
 			new Visit(mContext).request("", new APIManager.APICallback() {
 
 				@Override
-				public void response(String header, JSONObject object) {
+				public void response(String code, JSONObject json) {
 				}
 			});
 		}
@@ -495,7 +495,7 @@ public class APMS implements IAPMSConsts, Serializable {
 			new Cart(mContext).request(code,quantity, new APIManager.APICallback() {
 
 				@Override
-				public void response(String header, JSONObject object) {
+				public void response(String code, JSONObject json) {
 				}
 			});
 			return;
@@ -518,7 +518,7 @@ public class APMS implements IAPMSConsts, Serializable {
 			new Cart(mContext).request("","", new APIManager.APICallback() {
 
 				@Override
-				public void response(String header, JSONObject object) {
+				public void response(String code, JSONObject json) {
 				}
 			});
 		}
@@ -541,7 +541,7 @@ public class APMS implements IAPMSConsts, Serializable {
 			new Purchase(mContext).request(code,quantity,units, new APIManager.APICallback() {
 
 				@Override
-				public void response(String header, JSONObject object) {
+				public void response(String code, JSONObject json) {
 				}
 			});
 			return;
@@ -565,7 +565,7 @@ public class APMS implements IAPMSConsts, Serializable {
 			new Purchase(mContext).request("","","", new APIManager.APICallback() {
 
 				@Override
-				public void response(String header, JSONObject object) {
+				public void response(String code, JSONObject json) {
 				}
 			});
 		}
