@@ -10,6 +10,7 @@ import com.valtarel.sdk.common.util.APMSPopupUtil;
 import com.valtarel.sdk.common.util.APMSUtil;
 import com.valtarel.sdk.common.util.CLog;
 import com.valtarel.sdk.common.util.ProPertiesFileUtil;
+import com.valtarel.sdk.push.PushReceiver;
 
 import java.io.Serializable;
 
@@ -357,7 +358,7 @@ public class APMSPopup implements IAPMSConsts,Serializable{
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// Cancels only the notification posted under this same id.
-		notificationManager.cancel(2438256);
+		notificationManager.cancel(PushReceiver.NOTIFICATION_ID);
 	}
 
 
