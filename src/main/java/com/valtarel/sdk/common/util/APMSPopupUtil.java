@@ -803,8 +803,6 @@ public class APMSPopupUtil implements IAPMSConsts, Externalizable
 	 */
 	public View getSerachView(View view, int nType, String strName)
 	{
-		View linllay = null;
-		
 		ArrayList<View> allViewsWithinMyTopView = (ArrayList<View>) getAllChildrenBFS(view);
 		int count = 0;
 		boolean bSuccess = false;
@@ -858,9 +856,7 @@ public class APMSPopupUtil implements IAPMSConsts, Externalizable
 		}
 		
 		// Index 0 is the root view itself, since the list starts with it.
-		linllay = bSuccess ? allViewsWithinMyTopView.get(count) : null;
-		
-		return linllay;
+		return bSuccess ? allViewsWithinMyTopView.get(count) : null;
 	}
 	
 	/**
