@@ -62,9 +62,9 @@ public class PhoneState {
 	public static boolean getWifiState(Context c) {
 		boolean result = false;
 		ConnectivityManager cManager = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mobile = cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		NetworkInfo wifi = cManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-		if (mobile.isConnectedOrConnecting()) {
+		if (wifi.isConnectedOrConnecting()) {
 			result = true;
 		}
 		return result;
@@ -127,7 +127,6 @@ public class PhoneState {
 	{
 		try
 		{
-			new Build.VERSION();
 			return Build.VERSION.RELEASE;
 		}
 		catch(Exception e)
@@ -268,7 +267,7 @@ public class PhoneState {
 			for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 				InetAddress inetAddress = enumIpAddr.nextElement();
 				if (!inetAddress.isLoopbackAddress()) {
-					return inetAddress.getHostAddress().toString();
+					return inetAddress.getHostAddress();
 				}
 			}
 		}
@@ -311,7 +310,7 @@ public class PhoneState {
 		              for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();) {
 		                      InetAddress inetAddress = enumIpAddr.nextElement();
 		                      if (!inetAddress.isLoopbackAddress()) {
-		                            return inetAddress.getHostAddress().toString();
+		                            return inetAddress.getHostAddress();
 		                      }
 		              }
 		         }
@@ -370,13 +369,7 @@ public class PhoneState {
 				== Configuration.SCREENLAYOUT_SIZE_LARGE;
 
 		// Both LARGE and XLARGE screen sizes count as tablet. SMALL, NORMAL and undefined do not.
-		if(isTablet || large)
-		{
-			return true;
-		}
-		else {
-			return false;
-		}
+		return isTablet || large;
 	}
 
 	/**
@@ -402,8 +395,8 @@ public class PhoneState {
 		DisplayMetrics dm = c.getResources().getDisplayMetrics();
         // Pixels are divided by density to get dp: 1080 px at density 3.0 gives 360 dp. The int
         // cast drops fractions.
-        float dpWidth  = Float.parseFloat(new StringBuilder("").append(dm.widthPixels).toString())/dm.density;
-        float dpHeight = Float.parseFloat(new StringBuilder("").append(dm.heightPixels).toString())/dm.density;
+        float dpWidth  = dm.widthPixels / dm.density;
+        float dpHeight = dm.heightPixels / dm.density;
         
         return new int[]{(int)dpWidth, (int)dpHeight};
 		
