@@ -35,7 +35,7 @@ public class StringUtil {
 	public static boolean isEmpty(String str)
 	{
 		// Only null and "" count as empty. Whitespace such as " " does not.
-		return ((str == null) || "".equals(str)) ? true: false;
+		return (str == null) || "".equals(str);
 	}
 
 	/**
