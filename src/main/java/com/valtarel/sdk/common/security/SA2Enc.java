@@ -76,7 +76,6 @@ public class SA2Enc {
 		{
 			byte user_key[] = null;
 			byte sdata[] = null;
-			String encrypted_string = null;
 			// Short keys are padded by byte count in the platform charset, while substring counts
 			// chars. For example, a 10-byte seed takes 6 chars of _USER_KEY.
 			String temp_userKey = null;
@@ -99,8 +98,7 @@ public class SA2Enc {
 					sdata = Seed.seedEncrypt(enc_data, user_key);
 				}
 				
-				encrypted_string = Base64.encodeBytes(sdata);
-				return encrypted_string;
+				return Base64.encodeBytes(sdata);
 				
 			} catch (Exception e) {
 				e.printStackTrace();
