@@ -34,8 +34,7 @@ public class Event extends BaseRequest{
 		JSONArray mainJa = new JSONArray();
 		JSONObject mainJs = new JSONObject();
 		JSONObject subJs = new JSONObject();
-		String time;
-		time = DateUtil.getNowDate();
+		String time = DateUtil.getNowDate();
 		try {
 			Cursor cursor = mDB.selectAllEvent(Integer.valueOf(DataKeyUtil.getDBKey(mContext, "sender_count")));
 			mStrMaxIds = new String[cursor.getCount()];
