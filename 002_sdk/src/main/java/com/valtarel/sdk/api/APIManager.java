@@ -163,8 +163,8 @@ public class APIManager implements IAPMSConsts {
                     Request.Method.POST, url_master
                     + url, new Response.Listener<String>() {
                 @Override
-                public void onResponse(String object) {
-                    proccessResult(url, params, object, apiCallback);
+                public void onResponse(String response) {
+                    proccessResult(url, params, response, apiCallback);
 
                 }
             },
@@ -211,18 +211,18 @@ public class APIManager implements IAPMSConsts {
 
     }//call
 
-    private boolean proccessResult(String url, JSONObject params, String object, APICallback apiCallback) {
+    private boolean proccessResult(String url, JSONObject params, String response, APICallback apiCallback) {
         JSONObject result = null;
         String code = null, msg = null;
 
         try {
-            if (object == null || "".equals(object)) {
+            if (response == null || "".equals(response)) {
                 throw new APIException("903", "not response");
             }
 
-            CLog.d(" result:" + object.toString());
+            CLog.d(" result:" + response);
 
-            String decryptedString = decrypt(url, object.toString());
+            String decryptedString = decrypt(url, response);
 
             CLog.d(" result decrypted String:" + decryptedString);
             if (mbApiState) {
@@ -314,15 +314,15 @@ public class APIManager implements IAPMSConsts {
         return SA2Enc.encode(encrypted_json.toString(), "YOUR_DEFAULT_ENC_KEY");
     }
 
-    private String decrypt(String url, String object) throws Exception {
+    private String decrypt(String url, String response) throws Exception {
         String result;
         try {
-            result = SA2Dec.decrypt(object, getEncKey(url));
+            result = SA2Dec.decrypt(response, getEncKey(url));
             if (result == null) {
-                result = object;
+                result = response;
             }
         } catch (Exception e) {
-            result = object;
+            result = response;
         }
         return result;
     }
@@ -335,10 +335,7 @@ public class APIManager implements IAPMSConsts {
     }
 
     private boolean isDefaultEncKey(String url) {
-        if (url.indexOf("deviceCert.m") > -1)
-            return true;
-        else
-            return false;
+        return url.indexOf("deviceCert.m") > -1;
     }
 
     private boolean isHttps(String url) {
