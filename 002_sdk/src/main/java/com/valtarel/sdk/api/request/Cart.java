@@ -23,16 +23,15 @@ public class Cart   extends BaseRequest{
         JSONObject mainJs = new JSONObject();
         JSONObject subJs = new JSONObject();
         try {
-            Cursor c;
-            c = mDB.selectAllCart(Integer.valueOf(DataKeyUtil.getDBKey(mContext, "sender_count")));
+            Cursor c = mDB.selectAllCart(Integer.valueOf(DataKeyUtil.getDBKey(mContext, "sender_count")));
 
             c.moveToFirst();
-            int whileLoopCount = c.getCount();
+            int count = c.getCount();
 
-            mStrMaxIds = new String[whileLoopCount];
-            if (whileLoopCount > 0) {
+            mStrMaxIds = new String[count];
+            if (count > 0) {
                 //DB에 쌓여있는 Cart Log 전송
-                for (int i = 0; i < whileLoopCount; i++) {
+                for (int i = 0; i < count; i++) {
                     com.valtarel.sdk.bean.Cart data = new com.valtarel.sdk.bean.Cart(c);
                     mStrMaxIds[i] = data.id;
 
