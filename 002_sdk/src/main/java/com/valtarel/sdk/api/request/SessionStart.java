@@ -29,19 +29,19 @@ public class SessionStart extends BaseRequest {
 		  JSONObject mainJs = new JSONObject();
 		  
 		  try {			  
-			  String rand = PhoneState.getGlobalDeviceToken(mContext);
-			  rand = rand.replace("-", "");
+			  String token = PhoneState.getGlobalDeviceToken(mContext);
+			  token = token.replace("-", "");
 
 			  // Session id is the device token without hyphens plus the start millis: token
 			  // "ab-cd" at 5000 gives "abcd5000".
-			  String _id = rand+nowTime;
+			  String sessionId = token+nowTime;
 			  
 			  String startTime = DateUtil.getNowDate(nowTime);
 
 			  String network = "";
-			  String ipadderss = "";
+			  String ipAddress = "";
 			  
-			  DataKeyUtil.setDBKey(mContext, "session_id", _id);
+			  DataKeyUtil.setDBKey(mContext, "session_id", sessionId);
 			  mPrefs.putString("pref_start_time", startTime);
 			  mPrefs.putLong("pref_system_start_time", nowTime);  
 
@@ -51,9 +51,9 @@ public class SessionStart extends BaseRequest {
 				  network = "3g";
 			  }
 
-			  ipadderss = PhoneState.checkAvailableConnection(mContext);
+			  ipAddress = PhoneState.checkAvailableConnection(mContext);
 			  
-			  mainJs.put("sessionId", _id);
+			  mainJs.put("sessionId", sessionId);
 			  mainJs.put("appUserId", APMSUtil.getAppUserId(mContext));
 			  mainJs.put("deviceId", PhoneState.getGlobalDeviceToken(mContext));
 			  mainJs.put("appKey", APMSUtil.getApplicationKey(mContext));
@@ -63,7 +63,7 @@ public class SessionStart extends BaseRequest {
 			  mainJs.put("platform", "A");
 			  mainJs.put("sdkVersion", "1.0.2");
 			  mainJs.put("osVersion", PhoneState.getOsVersion());
-			  mainJs.put("ipAddress", ipadderss);
+			  mainJs.put("ipAddress", ipAddress);
 			  mainJs.put("networkState", network);
 			  mainJs.put("apptractState", "Y");
 			  mainJs.put("startTime", startTime);
