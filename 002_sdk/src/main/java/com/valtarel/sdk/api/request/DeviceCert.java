@@ -124,7 +124,7 @@ public class DeviceCert extends BaseRequest {
 					// Only on API 23 and up. This waits up to 15 × 2 s for READ_PHONE_STATE.
 					// mContext must be an Activity here; otherwise the cast throws, the outer
 					// catch returns false and nothing is sent.
-					if (ver > 22) {
+					if (ver > Build.VERSION_CODES.LOLLIPOP_MR1) {
 						checkCnt = 0;
 						while (checkCnt < 15) {
 							try {
