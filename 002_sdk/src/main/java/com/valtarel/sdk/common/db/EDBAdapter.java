@@ -44,7 +44,7 @@ public abstract class EDBAdapter {
 	{
 		// Reopens only when no database is held or it was closed elsewhere. Otherwise the same
 		// connection is reused across calls.
-		if(mDB==null || mDB.isOpen()==false)
+		if(mDB==null || !mDB.isOpen())
 		{
 			mHelper = new EDBOpenHelper(context, DATABASE_NAME, DATABASE_VERSION);
 			mDB = mHelper.getWritableDatabase();
@@ -119,16 +119,16 @@ public abstract class EDBAdapter {
 	protected long insert(String table, String nullColumnHack, ContentValues values) {
 		// -1 is returned both when insert itself reports failure and when an exception was passed
 		// to printError.
-		long errorCode = -1;
+		long result = -1;
 		try{
 			open(mContext);
-			errorCode = mDB.insert(table, nullColumnHack, values);
+			result = mDB.insert(table, nullColumnHack, values);
 		}catch(Exception e){
 			printError(e);
 		}finally{
 			close();
 		}
-		return errorCode;
+		return result;
 	}
 	
 	/**
@@ -143,17 +143,17 @@ public abstract class EDBAdapter {
 	{
 		// Returns the affected row count, which is 0 when nothing matched, or -1 after an
 		// exception.
-		long errorCode = -1;
+		long result = -1;
 		try
 		{
 			open(mContext);
-			errorCode = mDB.update(table, values, whereClause, whereArgs);
+			result = mDB.update(table, values, whereClause, whereArgs);
 		}catch(Exception e){
 			printError(e);
 		}finally{
 			close();
 		}
-		return errorCode;
+		return result;
 	}
 	
 	/**
@@ -165,17 +165,17 @@ public abstract class EDBAdapter {
 	 */
 	protected long delete(String table, String whereClause, String[] whereArgs)
 	{
-		long errorCode = -1;
+		long result = -1;
 		try
 		{
 			open(mContext);
-			errorCode = mDB.delete(table, whereClause, whereArgs);
+			result = mDB.delete(table, whereClause, whereArgs);
 		}catch(Exception e){
 			printError(e);
 		}finally{
 			close();
 		}
-		return errorCode;
+		return result;
 	}
 	
 	/**
