@@ -419,8 +419,7 @@ public class APMSUtil implements IAPMSConsts{
 			ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
 			// A missing APMS_NOTI_CONTENT key returns null, not "". No meta-data at all gives "".
-			String str = (String) ai.metaData.get("APMS_NOTI_CONTENT");
-			return str;
+			return (String) ai.metaData.get("APMS_NOTI_CONTENT");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
@@ -439,8 +438,7 @@ public class APMSUtil implements IAPMSConsts{
             // The meta-data must hold an integer, such as an android:resource reference. A missing
             // key fails on unboxing and a string value fails on the cast; both are caught and
             // return 0.
-            Integer iconId = (Integer) ai.metaData.get("APMS_SET_ICON");
-            return iconId;
+            return (Integer) ai.metaData.get("APMS_SET_ICON");
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -456,8 +454,7 @@ public class APMSUtil implements IAPMSConsts{
 
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Integer iconId = (Integer) ai.metaData.get("APMS_SET_LARGE_ICON");
-            return iconId;
+            return (Integer) ai.metaData.get("APMS_SET_LARGE_ICON");
         } catch (Exception e) {
             e.printStackTrace();
             return 0;
@@ -473,8 +470,7 @@ public class APMSUtil implements IAPMSConsts{
 
 		try {
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			Integer notiSound = (Integer) ai.metaData.get("APMS_SET_NOTI_SOUND");
-			return notiSound;
+			return (Integer) ai.metaData.get("APMS_SET_NOTI_SOUND");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return 0;
@@ -553,11 +549,7 @@ public class APMSUtil implements IAPMSConsts{
 	public static boolean isRunnedApp(Context c) {
 
 		// A null package from findTopActivity compares unequal, so the result is false.
-		if (c.getPackageName().equals(APMSUtil.findTopActivity(c)[0])) {
-			return true;
-		} else {
-			return false;
-		}
+		return c.getPackageName().equals(APMSUtil.findTopActivity(c)[0]);
 	}
 
 	/**
@@ -570,8 +562,7 @@ public class APMSUtil implements IAPMSConsts{
 
 		try {
 			PowerManager pm = (PowerManager) c.getSystemService(Context.POWER_SERVICE);
-			boolean isScreenOn = pm.isScreenOn();
-			return isScreenOn;
+			return pm.isScreenOn();
 		} catch (Exception e) {
 			return false;
 		} finally {
