@@ -231,12 +231,11 @@ public class APMSDB extends EDBAdapter {
     }
 
     public long updateMsgGrp(String msgCode, ContentValues values) {
-        ContentValues valuesLocal = values;
         String whereClause = "MSG_GRP_CD"
                 + "=?";
         String[] whereArgs = new String[]
                 {msgCode};
-        return update("TBL_MSG_GRP", valuesLocal, whereClause, whereArgs);
+        return update("TBL_MSG_GRP", values, whereClause, whereArgs);
     }
 
     public long updateMsgGrp(MsgGrp msgGrp) {
@@ -369,9 +368,9 @@ public class APMSDB extends EDBAdapter {
         Cursor c = rawQuery(sql, null);
 
         c.moveToFirst();
-        int temp = c.getInt(0);
+        int minCode = c.getInt(0);
         c.close();
-        return temp;
+        return minCode;
     }
 
     /**
@@ -503,11 +502,11 @@ public class APMSDB extends EDBAdapter {
         return update("TBL_MSG", values, whereClause, whereArgs);
     }
 
-    public long deleteMsgId(String MsgId) {
+    public long deleteMsgId(String msgId) {
         ContentValues values = new ContentValues();
         values.put("DEL_YN", "Y");
         String whereClause = "MSG_ID=?";
-        String[] whereArgs = new String[]{MsgId}; // wheres는 whereClause에 ?로 표시된 부분에 들어갈 value
+        String[] whereArgs = new String[]{msgId}; // wheres는 whereClause에 ?로 표시된 부분에 들어갈 value
         return update("TBL_MSG", values, whereClause, whereArgs);
     }
 
@@ -653,9 +652,9 @@ public class APMSDB extends EDBAdapter {
         return insert("TBL_EVENT", null, values);
     }
 
-    public long deleteEvent(String date) {
+    public long deleteEvent(String id) {
         // The argument is matched against _id.
-        return delete("TBL_EVENT", "_id= ?", new String[]{date});
+        return delete("TBL_EVENT", "_id= ?", new String[]{id});
     }
 
 
@@ -678,9 +677,9 @@ public class APMSDB extends EDBAdapter {
     }
 
 
-    public long deleteVisit(String date) {
+    public long deleteVisit(String id) {
         // The argument is matched against _id.
-        return delete("TBL_VISIT", "_id= ?", new String[]{date});
+        return delete("TBL_VISIT", "_id= ?", new String[]{id});
     }
 
     public Cursor selectAllCart(int count) {
@@ -704,9 +703,9 @@ public class APMSDB extends EDBAdapter {
     }
 
 
-    public long deleteCart(String date) {
+    public long deleteCart(String id) {
         // The argument is matched against _id.
-        return delete("TBL_CART", "_id= ?", new String[]{date});
+        return delete("TBL_CART", "_id= ?", new String[]{id});
     }
 
 
@@ -732,9 +731,9 @@ public class APMSDB extends EDBAdapter {
     }
 
 
-    public long deletePurchase(String date) {
+    public long deletePurchase(String id) {
         // The argument is matched against _id.
-        return delete("TBL_PURCHASE", "_id= ?", new String[]{date});
+        return delete("TBL_PURCHASE", "_id= ?", new String[]{id});
     }
 
 /*************************************************************************************************************************************************************************
