@@ -245,8 +245,8 @@ public class PushReceiver extends BroadcastReceiver implements IAPMSConsts {
         int iconId = APMSUtil.getIconId(context);
         int largeIconId = APMSUtil.getLargeIconId(context);
 
-		android.support.v4.app.NotificationCompat.Builder builder =
-            new android.support.v4.app.NotificationCompat.Builder(context);
+		NotificationCompat.Builder builder =
+            new NotificationCompat.Builder(context);
 		builder.setNumber(APMSDB.getInstance(context).selectNewMsgCnt());
 		builder.setContentIntent(makePendingIntent(context, extras));
 		builder.setAutoCancel(true);
@@ -414,7 +414,7 @@ public class PushReceiver extends BroadcastReceiver implements IAPMSConsts {
 	private boolean isOtherApp(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		String topActivity = "";
-		if(android.os.Build.VERSION.SDK_INT > 20) {
+		if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
 			ActivityManager.RunningAppProcessInfo currentInfo = null;
 			Field field = null;
 			try {
