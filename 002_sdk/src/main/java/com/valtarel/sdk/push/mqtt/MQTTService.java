@@ -255,7 +255,7 @@ public class MQTTService extends Service implements IAPMSConsts,MqttCallback{
 		CLog.i(TAG, "MQTT Service Start");
 		
 		int ver = Build.VERSION.SDK_INT;
-		if ( ver < 18 ) {  
+		if ( ver < Build.VERSION_CODES.JELLY_BEAN_MR2 ) {  
 		       NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 		       startForeground(ID_FOREGROUND, builder.build());
 		       NotificationManager nm = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
@@ -491,10 +491,7 @@ public class MQTTService extends Service implements IAPMSConsts,MqttCallback{
 	
 	private boolean isAlreadySubscribe() {
 		boolean isFirst = m_Prefs.getBoolean(PREF_APP_FIRST, false);
-		if (isFirst == false) {
-			return true;
-		}
-		return false;
+		return !isFirst;
 	}
 
 	private int getKeepAlive() {
@@ -509,8 +506,7 @@ public class MQTTService extends Service implements IAPMSConsts,MqttCallback{
 	}
 	
 	private int randomRange(int min, int max) {
-		int result = (int)(Math.random() * (max - min + 1)) + min;
-		return result;
+		return (int)(Math.random() * (max - min + 1)) + min;
 	}
 	
 	@SuppressLint("NewApi")
@@ -548,7 +544,7 @@ public class MQTTService extends Service implements IAPMSConsts,MqttCallback{
 		AlarmManager alarmMgr = (AlarmManager)getSystemService(ALARM_SERVICE);
 		
 		int ver = Build.VERSION.SDK_INT;
-		if ( ver > 22 ) {
+		if ( ver > Build.VERSION_CODES.LOLLIPOP_MR1 ) {
 			CLog.d("setAndAllowWhileIdle Alarm");
 			alarmMgr.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, now + interval, pi);
 		} else {
@@ -581,7 +577,7 @@ public class MQTTService extends Service implements IAPMSConsts,MqttCallback{
 	private boolean isNetworkAvailable() {
 		NetworkInfo info = m_ConnectivityManager.getActiveNetworkInfo();
 		// There are no active networks
-		return (info == null) ? false : info.isConnected();
+		return info != null && info.isConnected();
 	}
 	
 	private boolean isConnected() {
@@ -647,7 +643,7 @@ public class MQTTService extends Service implements IAPMSConsts,MqttCallback{
 		CLog.d(TAG,"broadcastReceivedMessage:" + "message = " + message);
 		
 		Intent broadcastIntent = new Intent(INTENT_RECEIVED_MSG);
-			broadcastIntent.addCategory(getApplication().getPackageName());;
+			broadcastIntent.addCategory(getApplication().getPackageName());
 			broadcastIntent.putExtra(KEY_MSG, message);
 		sendBroadcast(broadcastIntent);
 	}
