@@ -55,7 +55,7 @@ public class DataSenderService extends Service implements IAPMSConsts
 	}
 	
 	@Override
-	public IBinder onBind(Intent arg0) 
+	public IBinder onBind(Intent intent) 
 	{
 		return null;
 	}
@@ -140,7 +140,7 @@ public class DataSenderService extends Service implements IAPMSConsts
         	if ("Y".equals(APMSUtil.getAppTrackFlag(mCon))) {
 	        	new SessionEnd(mCon).request(new APIManager.APICallback() {
 	        		@Override
-	        		public void response(String url, JSONObject o) {
+	        		public void response(String code, JSONObject json) {
 	        			alarmStop();
 	        			stopSelf();
 	        		}
@@ -160,7 +160,7 @@ public class DataSenderService extends Service implements IAPMSConsts
         if (nCount > 0) {
         	new Visit(mCon).request("", new APIManager.APICallback() {
 				@Override
-				public void response(final String url, JSONObject o) {
+				public void response(final String code, JSONObject json) {
 				}
 			});
         }
@@ -169,7 +169,7 @@ public class DataSenderService extends Service implements IAPMSConsts
         if (nCount > 0) {
         	new Cart(mCon).request("", "", new APIManager.APICallback() {
 				@Override
-				public void response(final String url, JSONObject o) {
+				public void response(final String code, JSONObject json) {
 				}
 			});
         }
@@ -178,7 +178,7 @@ public class DataSenderService extends Service implements IAPMSConsts
         if (nCount > 0) {
         	new Purchase(mCon).request("", "", "", new APIManager.APICallback() {
 				@Override
-				public void response(final String url, JSONObject o) {
+				public void response(final String code, JSONObject json) {
 				}
 			});
         }
