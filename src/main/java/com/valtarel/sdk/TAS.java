@@ -111,7 +111,7 @@ public class TAS implements IAPMSConsts {
 
 		// The same "app_first_start" flag gates identifyUser(). It counts as a first run when it
 		// is empty or "N".
-		String temp = DataKeyUtil.getDBKey(con, "app_first_start");
+		String firstStart = DataKeyUtil.getDBKey(con, "app_first_start");
 		String oldData = DataKeyUtil.getDBKey(con, "app_system_data");
 
 		try {
@@ -126,7 +126,7 @@ public class TAS implements IAPMSConsts {
 
 
 			// 설치일 경우 설치 데이터를 저장
-			if (StringUtil.isEmpty(temp) || "N".equals(temp)) {
+			if (StringUtil.isEmpty(firstStart) || "N".equals(firstStart)) {
 				// The snapshot is saved before "action" is added, so the next run can compare the
 				// stored string with a freshly built JSON.
 				DataKeyUtil.setDBKey(con, "app_system_data", json.toString());
@@ -196,39 +196,39 @@ public class TAS implements IAPMSConsts {
 		DataKeyUtil.setDBKey(mCon, "user_id", userId);// 회원아이디 저장
 
 		// 최초실행 아닐경우 update
-		String temp = DataKeyUtil.getDBKey(mCon, "app_first_start");
-		String datatemp = DataKeyUtil.getDBKey(mCon, "user_data");
+		String firstStart = DataKeyUtil.getDBKey(mCon, "app_first_start");
+		String savedUserData = DataKeyUtil.getDBKey(mCon, "user_data");
 
 		// The raw props are compared before encryption. Props are sent on a first run or whenever
 		// they differ from the stored "user_data".
-		if (StringUtil.isEmpty(temp) || "N".equals(temp) || !datatemp.equals(userProp.toString())) {
+		if (StringUtil.isEmpty(firstStart) || "N".equals(firstStart) || !savedUserData.equals(userProp.toString())) {
 			DataKeyUtil.setDBKey(mCon, "user_data", userProp.toString());// 비교용 회원정보 저장 (암호화 전)
 
-			String strAppKey ="";
+			String encodedValue ="";
 			try {
 				if(userProp.has("email")) {
-					strAppKey = getEncodedData(userProp.get("email").toString()).toString();
+					encodedValue = getEncodedData(userProp.get("email").toString());
 					// Overwrites the caller's JSONObject in place, so after this call it holds
 					// ciphertext instead of the original values.
-					userProp.put("email",strAppKey);
+					userProp.put("email",encodedValue);
 				}if(userProp.has("phone")) {
-					strAppKey = getEncodedData(userProp.get("phone").toString()).toString();
-					userProp.put("phone",strAppKey);
+					encodedValue = getEncodedData(userProp.get("phone").toString());
+					userProp.put("phone",encodedValue);
 				}if(userProp.has("data1")) {
-					strAppKey = getEncodedData(userProp.get("data1").toString()).toString();
-					userProp.put("data1",strAppKey);
+					encodedValue = getEncodedData(userProp.get("data1").toString());
+					userProp.put("data1",encodedValue);
 				}if(userProp.has("data2")) {
-					strAppKey = getEncodedData(userProp.get("data2").toString()).toString();
-					userProp.put("data2",strAppKey);
+					encodedValue = getEncodedData(userProp.get("data2").toString());
+					userProp.put("data2",encodedValue);
 				}if(userProp.has("data3")) {
-					strAppKey = getEncodedData(userProp.get("data3").toString()).toString();
-					userProp.put("data3",strAppKey);
+					encodedValue = getEncodedData(userProp.get("data3").toString());
+					userProp.put("data3",encodedValue);
 				}if(userProp.has("data4")) {
-					strAppKey = getEncodedData(userProp.get("data4").toString()).toString();
-					userProp.put("data4",strAppKey);
+					encodedValue = getEncodedData(userProp.get("data4").toString());
+					userProp.put("data4",encodedValue);
 				}if(userProp.has("data5")) {
-					strAppKey = getEncodedData(userProp.get("data5").toString()).toString();
-					userProp.put("data5",strAppKey);
+					encodedValue = getEncodedData(userProp.get("data5").toString());
+					userProp.put("data5",encodedValue);
 				}
 				//암호화 상태값 추가
 				userProp.put("enc", "seed");
@@ -261,10 +261,9 @@ public class TAS implements IAPMSConsts {
 	private String getEncodedData(String strValueData) {
 		// A null value yields "" and no encryption takes place.
 		if (strValueData == null) return "";
-		String strAppKey = "";
 		// Hyphens are removed before the key is cut. For example, "ab-cd..." becomes "abcd...",
 		// and its first 16 characters become the key.
-		strAppKey = TASUtil.getChannelKey(mCon).replace(STR_KEY_CSV, "");
+		String strAppKey = TASUtil.getChannelKey(mCon).replace(STR_KEY_CSV, "");
 
 		if (strAppKey == null|| strAppKey.isEmpty()) {
 			return "";
@@ -274,7 +273,6 @@ public class TAS implements IAPMSConsts {
 			// Uses the platform default charset. 16 ASCII characters give the 16-byte key SEED
 			// needs.
 			byte[] byteAppKey = strAppKey.getBytes();
-			String strDataEncrypted = null;
 			// If encryption throws, this empty array is what gets Base64-encoded.
 			byte[] byteEnc = new byte[0];
 			try {
@@ -282,8 +280,7 @@ public class TAS implements IAPMSConsts {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			strDataEncrypted = Base64.encodeBytes(byteEnc);
-			return strDataEncrypted;
+			return Base64.encodeBytes(byteEnc);
 		}
 	}
 
@@ -299,12 +296,12 @@ public class TAS implements IAPMSConsts {
 
 		CLog.i("identifyUser()");
 
-		String temp = DataKeyUtil.getDBKey(mCon, "app_first_start");
-		String datatemp = DataKeyUtil.getDBKey(mCon, "user_data");
+		String firstStart = DataKeyUtil.getDBKey(mCon, "app_first_start");
+		String savedUserData = DataKeyUtil.getDBKey(mCon, "user_data");
 
 		// Same gate as in identifyUser(userId, userProp). It is evaluated before email and phone
 		// are added, and checked again after delegation.
-		if (StringUtil.isEmpty(temp) || "N".equals(temp) || !datatemp.equals(userProp.toString())) {
+		if (StringUtil.isEmpty(firstStart) || "N".equals(firstStart) || !savedUserData.equals(userProp.toString())) {
 			try {
 				userProp.put("email", email);
 				// phoneNumber must be non-null; only JSONException is caught here. Hyphens are
