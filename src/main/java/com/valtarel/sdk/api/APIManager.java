@@ -157,8 +157,8 @@ public class APIManager implements IAPMSConsts {
 
 			// POST 통신
 			StringRequest request = new StringRequest(Request.Method.POST, SERVER_URL + url, new Response.Listener<String>() {
-				public void onResponse(String object) {
-					proccessResult(url, params, object, apiCallback);
+				public void onResponse(String response) {
+					proccessResult(url, params, response, apiCallback);
 				}
 			}, new Response.ErrorListener() {
 				public void onErrorResponse(VolleyError err) {
@@ -176,11 +176,11 @@ public class APIManager implements IAPMSConsts {
 				
 				@Override
 				protected Map<String, String> getParams() throws AuthFailureError {
-					Map<String, String> params = new HashMap<String, String>();
-					params.put("d", encryptedParam);
-					CLog.d(" params(map):" + params.toString());
+					Map<String, String> postParams = new HashMap<String, String>();
+					postParams.put("d", encryptedParam);
+					CLog.d(" params(map):" + postParams.toString());
 					
-					return params;
+					return postParams;
 				}
 			};
 
@@ -214,22 +214,22 @@ public class APIManager implements IAPMSConsts {
 	/**
 	 * 서버 응답 처리
 	 *
-	 * @param object
+	 * @param response
 	 * @return
 	 */
-	private boolean proccessResult(final String url, final JSONObject params, final String object, final APICallback apiCallback) {
+	private boolean proccessResult(final String url, final JSONObject params, final String response, final APICallback apiCallback) {
 		String code = null;
 		String msg = null;
 		JSONObject result = null;
 		
 		try {
-			if (object == null || "".equals(object)) {
+			if (response == null || "".equals(response)) {
 				throw new APIException("903", "not response");
 			}
 
 			// 응답값 복호화
-			CLog.d(" result:" + object);
-			String decryptedStr = decrypt(url, object.toString());
+			CLog.d(" result:" + response);
+			String decryptedStr = decrypt(url, response);
 			CLog.d(" result decrypted String:" + decryptedStr);
 			
 			if (mbApiState) {
@@ -350,7 +350,7 @@ public class APIManager implements IAPMSConsts {
 
 			// GET 통신
 			StringRequest request = new StringRequest(Request.Method.GET, SERVER_URL, new Response.Listener<String>() {
-				public void onResponse(String object) {
+				public void onResponse(String response) {
 					CLog.i("API:success");
 					mnReCount = 0;
 
@@ -469,25 +469,25 @@ public class APIManager implements IAPMSConsts {
 	 * 응답 복호화 (Decode)
 	 *
 	 * @param url
-	 * @param object
+	 * @param response
 	 * @return
 	 */
-	private String decrypt(final String url, final String object) throws Exception {
+	private String decrypt(final String url, final String response) throws Exception {
 		String enc_key;
-		String decObj = object;
+		String decObj = response;
 		try {
 			enc_key = getEncKey(url);
 		}catch(Exception e) {
-			return object;
+			return response;
 		}
 		
 		try {
-			decObj = SA2Dec.decrypt(object, enc_key);
+			decObj = SA2Dec.decrypt(response, enc_key);
 			if(decObj == null) {
-				return object;
+				return response;
 			}
 		}catch(Exception e) {
-			return object;
+			return response;
 		}
 		
 		return decObj;
@@ -517,7 +517,7 @@ public class APIManager implements IAPMSConsts {
 	 * @return boolean	예약키 사용 유무
 	 */
 	private boolean isDefaultEncKey(final String url) {
-		return (url.indexOf("deviceCert.m") > -1) ? true : false;
+		return url.indexOf("deviceCert.m") > -1;
 	}
 
 	/**
