@@ -38,8 +38,7 @@ public class GetLocation {
 	}
 
 	public JSONObject getParam(String appKey) {
-		JSONObject jobj = null;
-		return jobj;
+		return null;
 	}
 
 	/**
@@ -119,7 +118,7 @@ public class GetLocation {
 				mLocationManager = (LocationManager)mContext.getSystemService(Context.LOCATION_SERVICE);
 			}
 
-			if (Build.VERSION.SDK_INT>=21) {
+			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP) {
 				// GPS 사용유무 가져오기
 				boolean isGPSEnabled = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 				// 현재 네트워크 상태 값 알아오기
@@ -228,7 +227,7 @@ public class GetLocation {
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private String checkPermissionGetLocation() {
-		String strReturn = null;
+		String provider = null;
 
 		// GPS 사용유무 가져오기
 		boolean isGPSEnabled = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -236,11 +235,11 @@ public class GetLocation {
 		int permissionCheckCoarseLocation = ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION);
 
 		if(isGPSEnabled && permissionCheckCoarseLocation == PackageManager.PERMISSION_GRANTED) {
-			strReturn = mLocationManager.getBestProvider(getCriteria(Criteria.ACCURACY_COARSE), true);
+			provider = mLocationManager.getBestProvider(getCriteria(Criteria.ACCURACY_COARSE), true);
 		} else if(isGPSEnabled && permissionCheckFindLocation == PackageManager.PERMISSION_GRANTED) {
-			strReturn = mLocationManager.getBestProvider(getCriteria(Criteria.ACCURACY_FINE), true);
+			provider = mLocationManager.getBestProvider(getCriteria(Criteria.ACCURACY_FINE), true);
 		}
 
-		return strReturn;
+		return provider;
 	}
 }
