@@ -65,11 +65,11 @@ public class Tracking extends BaseRequest {
 				currPage.put("pathname", data.getString("pageName"));
 				currPage.put("timestamp", System.currentTimeMillis());
 				JSONObject lastPage = null;
-				String temp = DataKeyUtil.getDBKey(mContext, "page_view_last");
-				if(StringUtil.isEmpty(temp)) {
+				String savedLastPage = DataKeyUtil.getDBKey(mContext, "page_view_last");
+				if(StringUtil.isEmpty(savedLastPage)) {
 					lastPage = new JSONObject();
 				} else {
-					lastPage = new JSONObject(temp);
+					lastPage = new JSONObject(savedLastPage);
 				}
 
 				mainJson.put("currPage", currPage);
