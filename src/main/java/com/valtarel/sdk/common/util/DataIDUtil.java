@@ -10,31 +10,31 @@ import com.valtarel.sdk.db.TASDB;
 public class DataIDUtil {
 
 	/**
-	 * The ID is stored as both key and value, and only if no row returned for it already has that
+	 * The id is stored as both key and value, and only if no row returned for it already has that
 	 * value.
 	 */
-	public static void addDBID(Context con, String ID) {
+	public static void addDBID(Context con, String id) {
 		TASDB db = TASDB.getInstance(con);
 		Cursor c = null;
 		
-		if (db.selectIDData(ID) > 0) {
+		if (db.selectIDData(id) > 0) {
 			
-			c = db.selectID(ID);
+			c = db.selectID(id);
 			boolean isExist = false;
 			
 			// a fresh cursor starts before the first row, so moveToNext visits every row
 			while(c.moveToNext()){
 				DataID data = new DataID(c);
-				if(ID.equals(data.value)) {
+				if(id.equals(data.value)) {
 					isExist = true;
 					break;
 				}				
 			}
 			
-			if(isExist == false) {
+			if(!isExist) {
 				DataID data = new DataID();
-				data.key = ID;
-				data.value = ID;
+				data.key = id;
+				data.value = id;
 				db.insertDataValue(data);
 			}
 			
@@ -42,15 +42,15 @@ public class DataIDUtil {
 			c = null;
 		} else {
 			DataID data = new DataID();
-			data.key = ID;
-			data.value = ID;
+			data.key = id;
+			data.value = id;
 			db.insertDataValue(data);
 		}
 	}
 
-	public static boolean getDBIDExist(Context con, String ID) {
+	public static boolean getDBIDExist(Context con, String id) {
 		TASDB db = TASDB.getInstance(con);
-		Cursor c = db.selectID(ID);
+		Cursor c = db.selectID(id);
 		boolean isExist = false;
 
 		if (c == null) {
@@ -62,7 +62,7 @@ public class DataIDUtil {
 			// Every row is compared, as in addDBID. Any failure reading them leaves the result false.
 			while(!isExist && c.moveToNext()) {
 				DataID data = new DataID(c);
-				if(ID.equals(data.value)) {
+				if(id.equals(data.value)) {
 					isExist = true;
 				};
 			}
