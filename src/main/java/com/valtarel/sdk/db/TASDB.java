@@ -40,9 +40,9 @@ public class TASDB extends EDBAdapter {
 	@Override
 	protected void onDBCreate(SQLiteDatabase _db) {
 		CLog.i("onDBCreate");
-		_db.execSQL("CREATE TABLE TBL_EVENT( _id INTEGER PRIMARY KEY AUTOINCREMENT, KEY TEXT, VALUE TEXT );");
+		_db.execSQL(EventTAS.CREATE_EVENT);
 		
-		_db.execSQL("CREATE TABLE TBL_DATA_ID( KEY TEXT, VALUE TEXT );");
+		_db.execSQL(DataID.CREATE_DATA);
 	}
 
 	@Override
@@ -129,8 +129,8 @@ public class TASDB extends EDBAdapter {
 	/**
 	 * The argument is matched against the _id column, so pass a TBL_EVENT row id as text.
 	 */
-	public long deleteEvent(String _date) {
-		return delete("TBL_EVENT", "_id= ?", new String[]{_date});
+	public long deleteEvent(String _id) {
+		return delete("TBL_EVENT", "_id= ?", new String[]{_id});
 	}
 	
 	/**
