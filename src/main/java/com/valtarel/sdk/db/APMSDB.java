@@ -609,9 +609,9 @@ public class APMSDB extends EDBAdapter {
         // MIN over a whole table always yields exactly one row, so the cursor is read without
         // checking moveToFirst.
         c.moveToFirst();
-        int temp = c.getInt(0);
+        int minCode = c.getInt(0);
         c.close();
-        return temp;
+        return minCode;
     }
 
     public Cursor selectQuery(String sql) {
@@ -781,17 +781,17 @@ public class APMSDB extends EDBAdapter {
      * <pre>
      * 함수명 : deleteMsgId
      * 기능 : 해당 msgId의 메시지를 삭제 상태로 표시함
-     * 사용법 : deleteMsgId(String MsgId);
+     * 사용법 : deleteMsgId(String msgId);
      * </pre>
      *
-     * @param MsgId ,    삭제할 메시지 ID
+     * @param msgId ,    삭제할 메시지 ID
      */
-    public long deleteMsgId(String MsgId) {
+    public long deleteMsgId(String msgId) {
         ContentValues values = new ContentValues();
         // The row is marked, not removed. Every row with this MSG_ID is marked.
         values.put("DEL_YN", "Y");
         String whereClause = "MSG_ID" + "=?";
-        String[] whereArgs = {MsgId};
+        String[] whereArgs = {msgId};
         return update("TBL_MSG", values, whereClause, whereArgs);
     }
 
@@ -1027,15 +1027,15 @@ public class APMSDB extends EDBAdapter {
      * <pre>
      * 함수명 : deleteEvent
      * 기능 : 이벤트 삭제
-     * 사용법 : deleteEvent(String date);
+     * 사용법 : deleteEvent(String id);
      * </pre>
      *
-     * @param date ,    삭제할 _id
+     * @param id ,    삭제할 _id
      */
-    public long deleteEvent(String date) {
-        // The argument is an _id value, despite its name. The same holds for deleteVisit,
-        // deleteCart and deletePurchase.
-        return delete("TBL_EVENT", "_id= ?", new String[]{date});
+    public long deleteEvent(String id) {
+        // The argument is an _id value. The same holds for deleteVisit, deleteCart and
+        // deletePurchase.
+        return delete("TBL_EVENT", "_id= ?", new String[]{id});
     }
 
     /**
@@ -1090,13 +1090,13 @@ public class APMSDB extends EDBAdapter {
      * <pre>
      * 함수명 : deleteVisit
      * 기능 : 삭제
-     * 사용법 : deleteVisit(String date);
+     * 사용법 : deleteVisit(String id);
      * </pre>
      *
-     * @param date ,    삭제할 _id
+     * @param id ,    삭제할 _id
      */
-    public long deleteVisit(String date) {
-        return delete("TBL_VISIT", "_id= ?", new String[]{date});
+    public long deleteVisit(String id) {
+        return delete("TBL_VISIT", "_id= ?", new String[]{id});
     }
 
     /**
@@ -1152,13 +1152,13 @@ public class APMSDB extends EDBAdapter {
      * <pre>
      * 함수명 : deleteCart
      * 기능 : 삭제
-     * 사용법 : deleteCart(String date);
+     * 사용법 : deleteCart(String id);
      * </pre>
      *
-     * @param date ,    삭제할 _id
+     * @param id ,    삭제할 _id
      */
-    public long deleteCart(String date) {
-        return delete("TBL_CART", "_id= ?", new String[]{date});
+    public long deleteCart(String id) {
+        return delete("TBL_CART", "_id= ?", new String[]{id});
     }
 
 
@@ -1215,13 +1215,13 @@ public class APMSDB extends EDBAdapter {
      * <pre>
      * 함수명 : deletePurchase
      * 기능 : 삭제
-     * 사용법 : deletePurchase(String date);
+     * 사용법 : deletePurchase(String id);
      * </pre>
      *
-     * @param date ,    삭제할 _id
+     * @param id ,    삭제할 _id
      */
-    public long deletePurchase(String date) {
-        return delete("TBL_PURCHASE", "_id= ?", new String[]{date});
+    public long deletePurchase(String id) {
+        return delete("TBL_PURCHASE", "_id= ?", new String[]{id});
     }
 
     /**
