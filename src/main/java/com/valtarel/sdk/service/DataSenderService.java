@@ -40,7 +40,7 @@ public class DataSenderService extends Service implements IAPMSConsts {
 	 */
 	public static void actionStart(Context _con) {
 		final Intent intent = new Intent(_con, DataSenderService.class);
-		intent.setAction("SENDER.START");
+		intent.setAction(ACTION_SENDER_START);
 		try {
 			_con.startService(intent);
 		} catch (IllegalStateException e) {
@@ -55,7 +55,7 @@ public class DataSenderService extends Service implements IAPMSConsts {
 	 */
 	public static void actionStop(Context _con) {
 		final Intent intent = new Intent(_con, DataSenderService.class);
-		intent.setAction("SENDER.STOP");
+		intent.setAction(ACTION_SENDER_STOP);
 		try {
 			_con.startService(intent);
 		} catch (IllegalStateException e) {
@@ -88,11 +88,11 @@ public class DataSenderService extends Service implements IAPMSConsts {
 			} else {
 				// A sticky restart can deliver a null intent; the exception that follows is caught
 				// below and the command is ignored.
-				final String _str = intent.getAction();
-				if (_str != null) {
-					if (_str.equals("SENDER.START")) {
+				final String action = intent.getAction();
+				if (action != null) {
+					if (action.equals(ACTION_SENDER_START)) {
 						start();
-					} else if (_str.equals("SENDER.STOP")) {
+					} else if (action.equals(ACTION_SENDER_STOP)) {
 						stop();
 					}
 				}
@@ -129,8 +129,8 @@ public class DataSenderService extends Service implements IAPMSConsts {
 		try {
 			// Alarm and service are torn down only after the session-end request answers, and only
 			// when the track flag is "Y"; otherwise the alarm keeps running.
-			final String tempKey = APMSUtil.getAppTrackFlag(mCon);
-			if ("Y".equals(tempKey)) {
+			final String trackFlag = APMSUtil.getAppTrackFlag(mCon);
+			if ("Y".equals(trackFlag)) {
 				new SessionEnd(mCon).request(new APIManager.APICallback() {
 					@Override
 					public void response(String _code, JSONObject _result) {

@@ -18,9 +18,9 @@ public class SenderSeviceReceiver extends BroadcastReceiver implements IAPMSCons
 		if ("N".equals(dbFlag)) {
 			final String intentAction = intent.getAction();
 			if (intentAction != null) {
-				if (intentAction.equals("SENDER.START")) {
+				if (intentAction.equals(ACTION_SENDER_START)) {
 					DataSenderService.actionStart(context.getApplicationContext());
-				} else if (intentAction.equals("SENDER.STOP")) {
+				} else if (intentAction.equals(ACTION_SENDER_STOP)) {
 					DataSenderService.actionStop(context.getApplicationContext());
 				}
 			}
