@@ -186,7 +186,7 @@ public class APMSUtil implements IAPMSConsts {
 	public static String getEnableUUIDFlag(Context context){
 		try { 
 			ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			String enableUUIDFlag = (String)info.metaData.get("APMS_ENABLE_UUID").toString().trim();		
+			String enableUUIDFlag = info.metaData.get("APMS_ENABLE_UUID").toString().trim();		
 			  if(enableUUIDFlag == null){ 
 				  enableUUIDFlag = "Y";
 			}
@@ -528,7 +528,7 @@ public class APMSUtil implements IAPMSConsts {
 		String notiMsg = "";
 			try {
 				info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-				notiMsg = (String)info.metaData.get("APMS_NOTI_CONTENT").toString().trim();
+				notiMsg = info.metaData.get("APMS_NOTI_CONTENT").toString().trim();
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -548,8 +548,7 @@ public class APMSUtil implements IAPMSConsts {
 			info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			// The manifest value must be an Integer resource reference. A missing key or another
 			// type ends in the catch, and 0 comes back, meaning no icon is set.
-			int icondId = (Integer)info.metaData.get("APMS_SET_ICON");
-			return icondId;
+			return (Integer)info.metaData.get("APMS_SET_ICON");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return 0;
@@ -568,8 +567,7 @@ public class APMSUtil implements IAPMSConsts {
 		try {
 			info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			// As in getIconId, 0 means the value is not set or not an Integer.
-			int icondId = (Integer)info.metaData.get("APMS_SET_LARGE_ICON");
-			return icondId;
+			return (Integer)info.metaData.get("APMS_SET_LARGE_ICON");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return 0;
@@ -588,8 +586,7 @@ public class APMSUtil implements IAPMSConsts {
 		try {
 			info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 			// 0 means no sound resource is set or the value is not an Integer.
-			int resId = (Integer)info.metaData.get("APMS_SET_NOTI_SOUND");
-			return resId;
+			return (Integer)info.metaData.get("APMS_SET_NOTI_SOUND");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return 0;
@@ -607,7 +604,7 @@ public class APMSUtil implements IAPMSConsts {
 		String color = "";
 		try {
 			info = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);		
-			color = (String)info.metaData.get("APMS_NOTI_BACK").toString().trim();
+			color = info.metaData.get("APMS_NOTI_BACK").toString().trim();
 		} catch (PackageManager.NameNotFoundException e) { 
 			e.printStackTrace();
 		}
@@ -669,7 +666,7 @@ public class APMSUtil implements IAPMSConsts {
 				 sbScript.insert(0, "<script type=\"text/javascript\">");
 			 }	  
 
-			 sbScript.append(new String(buffer).toString());
+			 sbScript.append(new String(buffer));
 		   
 			 if(sbScript.lastIndexOf("</script>") < 0){ 
 				 sbScript.append("</script>");
@@ -728,7 +725,7 @@ public class APMSUtil implements IAPMSConsts {
         List< ActivityManager.RunningTaskInfo > info = activityManager.getRunningTasks(1);
         //가장 상위만 1개.
         for(  Iterator<ActivityManager.RunningTaskInfo> iterator = info.iterator(); iterator.hasNext(); ) {
-             ActivityManager.RunningTaskInfo runningTaskInfo = (ActivityManager.RunningTaskInfo)iterator.next();
+             ActivityManager.RunningTaskInfo runningTaskInfo = iterator.next();
              top[0] = runningTaskInfo.topActivity.getPackageName();
              top[1] = runningTaskInfo.topActivity.getClassName();
         }
