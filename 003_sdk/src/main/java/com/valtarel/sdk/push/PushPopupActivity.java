@@ -149,7 +149,7 @@ public class PushPopupActivity extends Activity implements IAPMSConsts
 		if (!StringUtil.isEmpty(ProPertiesFileUtil.getString(mContext, "push_popup_showing_time")))
 			pushPopupShowingTime = Integer.valueOf(ProPertiesFileUtil.getString(mContext, "push_popup_showing_time"));
 
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 			mContext.registerReceiver(changeContentReceiver, new IntentFilter("receiver_popup_change"), Context.RECEIVER_NOT_EXPORTED);
 		else
 			mContext.registerReceiver(changeContentReceiver, new IntentFilter("receiver_popup_change"), "com.valtarel.sdk.permission.POPUP_CHANGE", null);
@@ -424,7 +424,7 @@ public class PushPopupActivity extends Activity implements IAPMSConsts
 	{
 		CLog.i("getXMLTextPopup");
 
-		mContextView = ((TextView) aPMSPopupUtil.getSerachView(view, 1, "ContentTextView"));
+		mContextView = ((TextView) aPMSPopupUtil.getSerachView(view, TEXTVIEW, "ContentTextView"));
 		mContextView.setText(msg);
 
 		String[] viewtype = aPMSPopupUtil.getXMLTextButtonType();
@@ -497,8 +497,8 @@ public class PushPopupActivity extends Activity implements IAPMSConsts
 	{
 		CLog.i("getXMLRichPopup");
 
-		ProgressBar prg = ((ProgressBar) aPMSPopupUtil.getSerachView(view, 4, "ContentProgressBar"));
-		mWv = (WebView) aPMSPopupUtil.getSerachView(view, 3, "ContentWebView");
+		ProgressBar prg = ((ProgressBar) aPMSPopupUtil.getSerachView(view, PROGRESSBAR, "ContentProgressBar"));
+		mWv = (WebView) aPMSPopupUtil.getSerachView(view, WEBVIEW, "ContentWebView");
 
 		// Web Data Setting
 		webViewSetting(prg, url);
@@ -896,7 +896,7 @@ public class PushPopupActivity extends Activity implements IAPMSConsts
 		String temp = "";
 		int ver = Build.VERSION.SDK_INT;
 		
-		if(ver > 16){
+		if(ver > Build.VERSION_CODES.JELLY_BEAN){
 			int len = url.indexOf("target-densitydpi");
 			if(len != -1){
 				temp = url.replace(", target-densitydpi=device-dpi", "");
