@@ -381,7 +381,7 @@ public class PushReceiver extends BroadcastReceiver implements IAPMSConsts {
         NotificationCompat.Builder builder;
         // Above API 25 the notification must go to a channel, and the badge count is left to the
         // channel. Older versions show the unread count from the DB as the badge number.
-        if(Build.VERSION.SDK_INT>25){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.N_MR1){
             strNotiChannel = createNotiChannel(context, notificationManager,strNotiChannel);
             builder = new NotificationCompat.Builder(context, strNotiChannel);
             builder.setNumber(0);
@@ -398,7 +398,7 @@ public class PushReceiver extends BroadcastReceiver implements IAPMSConsts {
         // [ set contentTitle ]
         if( StringUtil.isHtml(pushMsg.notiTitle) ) {
             // FROM_HTML_MODE_LEGACY needs API 24. Version 24 itself uses the one-argument form.
-            if( Build.VERSION.SDK_INT > 24 ) {
+            if( Build.VERSION.SDK_INT > Build.VERSION_CODES.N ) {
                 builder.setContentTitle( Html.fromHtml(pushMsg.notiTitle, Html.FROM_HTML_MODE_LEGACY) );
             } else {
                 builder.setContentTitle( Html.fromHtml(pushMsg.notiTitle) );
@@ -409,7 +409,7 @@ public class PushReceiver extends BroadcastReceiver implements IAPMSConsts {
 
         // [ set contentText  ]
         if( StringUtil.isHtml(pushMsg.notiMsg) ) {
-            if( Build.VERSION.SDK_INT > 24 ) {
+            if( Build.VERSION.SDK_INT > Build.VERSION_CODES.N ) {
                 builder.setContentText( Html.fromHtml(pushMsg.notiMsg, Html.FROM_HTML_MODE_LEGACY) );
             } else {
                 builder.setContentText( Html.fromHtml(pushMsg.notiMsg) );
@@ -500,13 +500,13 @@ public class PushReceiver extends BroadcastReceiver implements IAPMSConsts {
             Spanned bigTxt = Html.fromHtml(pushMsg.notiMsg);
 
             if( StringUtil.isHtml(pushMsg.notiTitle) ) {
-                if( Build.VERSION.SDK_INT > 24 ) {
+                if( Build.VERSION.SDK_INT > Build.VERSION_CODES.N ) {
                     bigTitle = Html.fromHtml(pushMsg.notiTitle, Html.FROM_HTML_MODE_LEGACY);
                 }
             }
 
             if( StringUtil.isHtml(pushMsg.notiMsg) ) {
-                if( Build.VERSION.SDK_INT > 24 ) {
+                if( Build.VERSION.SDK_INT > Build.VERSION_CODES.N ) {
                     bigTxt = Html.fromHtml(pushMsg.notiMsg, Html.FROM_HTML_MODE_LEGACY);
                 }
             }
@@ -558,7 +558,7 @@ public class PushReceiver extends BroadcastReceiver implements IAPMSConsts {
         Notification.Builder builder;
         // The image style uses the framework builder, which isImagePush allows only where
         // PhoneState reports new-style support.
-        if(Build.VERSION.SDK_INT>25){
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.N_MR1){
             strNotiChannel = createNotiChannel(context, notificationManager,strNotiChannel);
 
             builder = new Notification.Builder(context, strNotiChannel);
@@ -574,7 +574,7 @@ public class PushReceiver extends BroadcastReceiver implements IAPMSConsts {
 
         // [ set contentTitle ]
         if( StringUtil.isHtml(pushMsg.notiTitle) ) {
-            if( Build.VERSION.SDK_INT > 24 ) {
+            if( Build.VERSION.SDK_INT > Build.VERSION_CODES.N ) {
                 builder.setContentTitle( Html.fromHtml(pushMsg.notiTitle, Html.FROM_HTML_MODE_LEGACY) );
             } else {
                 builder.setContentTitle( Html.fromHtml(pushMsg.notiTitle) );
@@ -585,7 +585,7 @@ public class PushReceiver extends BroadcastReceiver implements IAPMSConsts {
 
         // [ set contentText ]
         if( StringUtil.isHtml(msg) ) {
-            if( Build.VERSION.SDK_INT > 24 ) {
+            if( Build.VERSION.SDK_INT > Build.VERSION_CODES.N ) {
                 builder.setContentText( Html.fromHtml(msg, Html.FROM_HTML_MODE_LEGACY) );
             } else {
                 builder.setContentText( Html.fromHtml(msg) );
@@ -675,13 +675,13 @@ public class PushReceiver extends BroadcastReceiver implements IAPMSConsts {
         Spanned bigTxt = Html.fromHtml(pushMsg.notiMsg);
 
         if( StringUtil.isHtml(pushMsg.notiTitle) ) {
-            if( Build.VERSION.SDK_INT > 24 ) {
+            if( Build.VERSION.SDK_INT > Build.VERSION_CODES.N ) {
                 bigTitle = Html.fromHtml(pushMsg.notiTitle, Html.FROM_HTML_MODE_LEGACY);
             }
         }
 
         if( StringUtil.isHtml(pushMsg.notiMsg) ) {
-            if( Build.VERSION.SDK_INT > 24 ) {
+            if( Build.VERSION.SDK_INT > Build.VERSION_CODES.N ) {
                 bigTxt = Html.fromHtml(pushMsg.notiMsg, Html.FROM_HTML_MODE_LEGACY);
             }
         }
@@ -1019,7 +1019,7 @@ public class PushReceiver extends BroadcastReceiver implements IAPMSConsts {
         ActivityManager am;
         String topActivity;
         boolean isScreenLocked = false;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (!km.isKeyguardLocked()) {
                 CLog.d("screen is unlocked");
                 isScreenLocked = false;
@@ -1043,7 +1043,7 @@ public class PushReceiver extends BroadcastReceiver implements IAPMSConsts {
 
             // On API 21 and later, the foreground process is found through the processState field,
             // read by reflection, being START_TASK_TO_FRONT.
-            if(Build.VERSION.SDK_INT > 20){
+            if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH){
                 ActivityManager.RunningAppProcessInfo currentInfo = null;
                 Field field = null;
                 try {
