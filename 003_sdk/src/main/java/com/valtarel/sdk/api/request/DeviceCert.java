@@ -286,8 +286,8 @@ public class DeviceCert extends BaseRequest{
 
 					CLog.d("Device build version: " +device + ", Release version: " + Build.VERSION.RELEASE);
 					// Below API 23, MQTT.START is broadcast to RestartReceiver.
-					if (device < 23) {                //M미만 버전에서는 restart 준비
-						if (device < 23) {
+					if (device < Build.VERSION_CODES.M) {                //M미만 버전에서는 restart 준비
+						if (device < Build.VERSION_CODES.M) {
 							Intent intent = new Intent(mContext, RestartReceiver.class);
 							intent.setAction("MQTT.START");
 
