@@ -116,8 +116,8 @@ public class APIManager implements IAPMSConsts {
 			}
 			
 
-			final String SERVER_URL = APMSUtil.getServerUrl(mContext);
-			CLog.d(" SERVER_URL + url = " + SERVER_URL + url);
+			final String serverUrl = APMSUtil.getServerUrl(mContext);
+			CLog.d(" SERVER_URL + url = " + serverUrl + url);
 
 			// 디바이스 인증
 			authStatus = APMSUtil.getDeviceCertStatus(mContext);
@@ -156,7 +156,7 @@ public class APIManager implements IAPMSConsts {
 			CLog.d(" encryptedParam:" + encryptedParam);
 
 			// POST 통신
-			StringRequest request = new StringRequest(Request.Method.POST, SERVER_URL + url, new Response.Listener<String>() {
+			StringRequest request = new StringRequest(Request.Method.POST, serverUrl + url, new Response.Listener<String>() {
 				public void onResponse(String response) {
 					proccessResult(url, params, response, apiCallback);
 				}
@@ -345,11 +345,11 @@ public class APIManager implements IAPMSConsts {
                 throw new APIException("904","url is null");
             }
 
-			final String SERVER_URL = getUrl(params, url);
-			CLog.d("SERVER_URL + Params = " + SERVER_URL);
+			final String requestUrl = getUrl(params, url);
+			CLog.d("SERVER_URL + Params = " + requestUrl);
 
 			// GET 통신
-			StringRequest request = new StringRequest(Request.Method.GET, SERVER_URL, new Response.Listener<String>() {
+			StringRequest request = new StringRequest(Request.Method.GET, requestUrl, new Response.Listener<String>() {
 				public void onResponse(String response) {
 					CLog.i("API:success");
 					mnReCount = 0;
