@@ -127,12 +127,12 @@ public class AutoCrash extends BaseRequest implements Thread.UncaughtExceptionHa
 	private String getStackTrace(Throwable ex) {
 		// Only this throwable's own frames are listed, not its cause's. With two frames the result
 		// is "title\nframe1\nframe2".
-		StackTraceElement[] arr = ex.getStackTrace();
+		StackTraceElement[] frames = ex.getStackTrace();
 		StringBuffer report = new StringBuffer(ex.toString());
 		
-		for (int i = 0; i < arr.length; i++) {
+		for (int i = 0; i < frames.length; i++) {
 			report.append("\n");
-			report.append(arr[i].toString());
+			report.append(frames[i].toString());
 		}
 
 		return report.toString();
