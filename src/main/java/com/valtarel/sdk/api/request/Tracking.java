@@ -131,13 +131,13 @@ public class Tracking extends BaseRequest {
 								requiredResultProc(json);
 							} else {
 								// 전송 실패 시 이벤트를 DB에 저장
-								EventTAS data = new EventTAS();
-								data.key = type;
+								EventTAS failedEvent = new EventTAS();
+								failedEvent.key = type;
 								// On any code other than "000", the full payload string is kept in
 								// mTasDB under the event type.
-								data.value = mParamTemp.toString();
+								failedEvent.value = mParamTemp.toString();
 
-								mTasDB.insertEventValue(data);
+								mTasDB.insertEventValue(failedEvent);
 							}
 							publishProgress(code,json);
 						}
