@@ -40,9 +40,9 @@ public class TASDB extends EDBAdapter {
 	@Override
 	protected void onDBCreate(SQLiteDatabase _db) {
 		CLog.i("onDBCreate");
-		_db.execSQL(EventTAS.CREATE_EVENT);
+		_db.execSQL("CREATE TABLE TBL_EVENT( _id INTEGER PRIMARY KEY AUTOINCREMENT, KEY TEXT, VALUE TEXT );");
 		
-		_db.execSQL(DataID.CREATE_DATA);
+		_db.execSQL("CREATE TABLE TBL_DATA_ID( KEY TEXT, VALUE TEXT );");
 	}
 
 	@Override
