@@ -129,8 +129,8 @@ public class TASDB extends EDBAdapter {
 	/**
 	 * The argument is matched against the _id column, so pass a TBL_EVENT row id as text.
 	 */
-	public long deleteEvent(String _date) {
-		return delete("TBL_EVENT", "_id= ?", new String[]{_date});
+	public long deleteEvent(String _id) {
+		return delete("TBL_EVENT", "_id= ?", new String[]{_id});
 	}
 	
 	/**

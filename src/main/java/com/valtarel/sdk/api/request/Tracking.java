@@ -65,11 +65,11 @@ public class Tracking extends BaseRequest {
 				currPage.put("pathname", data.getString("pageName"));
 				currPage.put("timestamp", System.currentTimeMillis());
 				JSONObject lastPage = null;
-				String temp = DataKeyUtil.getDBKey(mContext, "page_view_last");
-				if(StringUtil.isEmpty(temp)) {
+				String savedLastPage = DataKeyUtil.getDBKey(mContext, "page_view_last");
+				if(StringUtil.isEmpty(savedLastPage)) {
 					lastPage = new JSONObject();
 				} else {
-					lastPage = new JSONObject(temp);
+					lastPage = new JSONObject(savedLastPage);
 				}
 
 				mainJson.put("currPage", currPage);
@@ -131,13 +131,13 @@ public class Tracking extends BaseRequest {
 								requiredResultProc(json);
 							} else {
 								// 전송 실패 시 이벤트를 DB에 저장
-								EventTAS data = new EventTAS();
-								data.key = type;
+								EventTAS failedEvent = new EventTAS();
+								failedEvent.key = type;
 								// On any code other than "000", the full payload string is kept in
 								// mTasDB under the event type.
-								data.value = mParamTemp.toString();
+								failedEvent.value = mParamTemp.toString();
 
-								mTasDB.insertEventValue(data);
+								mTasDB.insertEventValue(failedEvent);
 							}
 							publishProgress(code,json);
 						}
