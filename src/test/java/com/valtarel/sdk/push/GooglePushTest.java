@@ -101,6 +101,9 @@ public class GooglePushTest {
         handle.setAccessible(true);
         handle.invoke(svc, new Intent(ctx, RegistrationIntentService.class));
         assertEquals("RegistrationIntentService token", gcm, APMSUtil.getGCMToken(ctx));
+        // The DeviceCert it started fills an empty token on its own thread: let it end first.
+        assertTrue(waitFor(10000, () -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> "DeviceCert:request".equals(t.getName()))));
 
         // GetGCMRegisterId.registerInBackground: the AsyncTask stores the registered id.
         APMSUtil.setGCMToken(ctx, "");
