@@ -120,12 +120,12 @@ public class PushReceiver extends BroadcastReceiver implements IAPMSConsts {
 	private synchronized void onPushMessage(final Context context, final Intent intent) {
 		final String firstTime = DataKeyUtil.getDBKey(context, "etq_start");
 		final String secondTime = DataKeyUtil.getDBKey(context, "etq_end");
-		Boolean pushCancel = true;
+		Boolean isPushTime = true;
 		if(!StringUtil.isEmpty(firstTime) && !StringUtil.isEmpty(secondTime)) {
-			pushCancel = isCheckTime(firstTime, secondTime);
+			isPushTime = isCheckTime(firstTime, secondTime);
 		}
-		CLog.i("Auto Push Cancel : "+pushCancel);
-		if(pushCancel) {
+		CLog.i("Auto Push Cancel : "+isPushTime);
+		if(isPushTime) {
 			if(isImagePush(intent.getExtras())) {
 				try {
 					RequestQueue queue = Volley.newRequestQueue(context);

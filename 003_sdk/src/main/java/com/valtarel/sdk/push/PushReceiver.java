@@ -182,16 +182,16 @@ public class PushReceiver extends BroadcastReceiver implements IAPMSConsts {
     private synchronized void onPushMessage(Context context, Intent intent) {
         String firstTime = DataKeyUtil.getDBKey(context, "etq_start");
         String secondTime = DataKeyUtil.getDBKey(context, "etq_end");
-        Boolean pushCancel = true;
+        Boolean isPushTime = true;
 
         // The quiet-time check runs only when both keys are set and differ. Otherwise every
         // message is delivered.
         if (!StringUtil.isEmpty(firstTime) && !StringUtil.isEmpty(secondTime) && !firstTime.equals(secondTime)) {
-            pushCancel = isCheckTime(firstTime, secondTime);
+            isPushTime = isCheckTime(firstTime, secondTime);
         }
 
-        CLog.i("Auto Push Cancel : " + pushCancel);
-        if(pushCancel) {
+        CLog.i("Auto Push Cancel : " + isPushTime);
+        if(isPushTime) {
             // image 처리 혹은 일반 처리
             if (isImagePush(intent.getExtras())) {
                 try {
